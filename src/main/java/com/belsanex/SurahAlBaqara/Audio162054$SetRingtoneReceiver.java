@@ -1,0 +1,28 @@
+package com.belsanex.SurahAlBaqara;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Receives broadcasts from {@link SetRingtoneService} about the result of setting a ringtone;
+ * it takes no action.
+ */
+public class Audio162054$SetRingtoneReceiver extends BroadcastReceiver {
+
+    final Audio162054 activity;
+
+    public Audio162054$SetRingtoneReceiver(Audio162054 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+        // Both actions registered in onStart reach this method, but neither leads to any change in
+        // the activity.
+        if (!"com.belsanex.SurahAlBaqara.SetRingtoneService.RINGTONE_SET".equals(action)) {
+            "com.belsanex.SurahAlBaqara.SetRingtoneService.ERROR".equals(action);
+        }
+    }
+}

@@ -1,0 +1,125 @@
+package com.belsanex.SurahAlBaqara;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+// Brings the cached items' states in line with the player's current state
+final class CacheSyncTask extends AsyncTask {
+    /**
+     * Must be assigned before execute(); doInBackground reads it without a null check.
+     */
+    Audio162043 activity;
+
+    @Override
+    protected final Object doInBackground(Object[] params) {
+        boolean changed;
+        // Without a playlist or a cache service there is nothing to sync and the result is false.
+        if (activity.playlist == null || activity.cacheService == null) {
+            if (activity.playlist != null) {
+                AudioCacheService service = activity.cacheService;
+            }
+            changed = false;
+        } else {
+            // Network state is read once, so every item in this run is judged on the same
+            // snapshot.
+            boolean connected = NetworkChecker.isConnected();
+            boolean downloadAllowed = NetworkChecker.isDownloadAllowed();
+            if (activity.audioService != null) {
+                // When the activity's playlist is not the service's, items are compared with
+                // AudioItem.empty() instead of the playing item.
+                boolean isCurrentPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                AudioItem currentItem = isCurrentPlaylist ? activity.audioService.getCurrentItem()
+                        : AudioItem.empty();
+                int count = activity.playlist.size();
+                changed = false;
+                // Cancelling stops the loop early; changed then covers only the items already
+                // visited.
+                for (int i = 0; i < count && !isCancelled(); i++) {
+                    AudioItem audioItem = activity.playlist.getItem(i);
+                    if (audioItem != null) {
+                        String path;
+                        boolean isCurrentItem;
+                        CacheState state;
+                        path = audioItem.getUrl();
+                        isCurrentItem = audioItem.isSameAs(currentItem);
+                        if (activity.cacheService.hasItem(path)) {
+                            CacheItem cacheItem = activity.cacheService
+                                    .getCacheItem(path);
+                            // A flag survives only while connected and the file is available.
+                            if (cacheItem.isFlagged()
+                                    && !(connected && activity.isFileAvailable(path))) {
+                                activity.cacheService.setItemFlag(path, false);
+                                changed = true;
+                            }
+                            state = cacheItem.getState();
+                            // With downloads allowed, a QUEUED remote item whose cache is
+                            // incomplete starts downloading; otherwise a PLAYING or STREAMING item
+                            // that is not the current one is reset to STOPPED.
+                            if (!downloadAllowed || state != CacheState.QUEUED) {
+                                if ((state == CacheState.PLAYING
+                                        || state == CacheState.STREAMING)
+                                        && (!isCurrentPlaylist || !isCurrentItem)) {
+                                    activity.cacheService.setItemState(path, CacheState.STOPPED);
+                                    changed = true;
+                                }
+                            } else if (audioItem.isRemote() && !audioItem.getCacheInfo().isComplete()) {
+                                // Starting a download does not set changed, so the list is not
+                                // refreshed for it.
+                                activity.cacheService.startDownload(audioItem.getUrl(), false, false);
+                            }
+                        }
+                        // The current item takes its state from the service even when the cache
+                        // lacks it; a stopped player leaves the state unchanged.
+                        if (isCurrentPlaylist && isCurrentItem) {
+                            if (activity.audioService.isPlaying()) {
+                                if (activity.audioService.isStreaming()) {
+                                    activity.cacheService.setItemState(path, CacheState.STREAMING);
+                                } else {
+                                    activity.cacheService.setItemState(path, CacheState.PLAYING);
+                                }
+                                changed = true;
+                            } else if (activity.audioService.isPaused()) {
+                                activity.cacheService.setItemState(path, CacheState.PAUSED);
+                                changed = true;
+                            }
+                        }
+                    }
+                }
+            } else {
+                // Without an audio service only flags are cleared; item states are left alone.
+                int count = activity.playlist.size();
+                changed = false;
+                for (int i = 0; i < count && !isCancelled(); i++) {
+                    AudioItem audioItem = activity.playlist.getItem(i);
+                    if (audioItem != null) {
+                        String path = audioItem.getUrl();
+                        if (activity.cacheService.hasItem(path)
+                                && activity.cacheService.getCacheItem(path).isFlagged()
+                                && !(connected && activity.isFileAvailable(path))) {
+                            activity.cacheService.setItemFlag(path, false);
+                            changed = true;
+                        }
+                    }
+                }
+            }
+        }
+        return new Boolean(changed);
+    }
+
+    @Override
+    protected final void onCancelled() {
+    }
+
+    @Override
+    protected final void onPostExecute(Object result) {
+        Boolean bool = (Boolean) result;
+        // The list is refreshed only when an item changed and the task was not cancelled.
+        if (!isCancelled() && bool.booleanValue()) {
+            BaseAdapter baseAdapter = (BaseAdapter) activity
+                    .getListAdapter();
+            if (baseAdapter != null) {
+                baseAdapter.notifyDataSetChanged();
+            }
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.belsanex.SurahAlBaqara;
+
+import android.content.DialogInterface;
+
+final class DialogCancelListener implements DialogInterface.OnCancelListener {
+    final Audio162043 activity;
+
+    DialogCancelListener(Audio162043 audioExplorer) {
+        activity = audioExplorer;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        // Cancelling clears the flag so the info dialog no longer counts as shown.
+        activity.infoDialogShown = false;
+    }
+}

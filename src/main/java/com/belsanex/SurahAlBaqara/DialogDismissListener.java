@@ -1,0 +1,17 @@
+package com.belsanex.SurahAlBaqara;
+
+import android.content.DialogInterface;
+
+final class DialogDismissListener implements DialogInterface.OnClickListener {
+    final Audio162043 activity;
+
+    DialogDismissListener(Audio162043 audioExplorer) {
+        activity = audioExplorer;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        // A button click clears the same flag as cancelling, so both ways out agree.
+        activity.infoDialogShown = false;
+    }
+}

@@ -1,0 +1,29 @@
+package com.belsanex.SurahAlBaqara;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Text fields start as empty strings, never null, and entries starts as an empty list.
+ */
+final class TrackInfo {
+    final PlaylistData owner;
+    String title;
+    String artist;
+    String album;
+    String genre;
+    List entries;
+
+    private TrackInfo(PlaylistData playlistData) {
+        owner = playlistData;
+        title = "";
+        artist = "";
+        album = "";
+        genre = "";
+        entries = new ArrayList();
+    }
+
+    TrackInfo(PlaylistData playlistData, byte tag) {
+        this(playlistData);
+    }
+}

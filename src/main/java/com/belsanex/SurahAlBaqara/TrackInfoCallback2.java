@@ -1,0 +1,38 @@
+package com.belsanex.SurahAlBaqara;
+
+final class TrackInfoCallback2 implements MetadataCallback2 {
+
+	final Audio162054 activity;
+	final AudioItem item;
+
+	TrackInfoCallback2(final Audio162054 activity, final AudioItem item) {
+		this.activity = activity;
+		this.item = item;
+	}
+
+	@Override
+	public void onTrackInfoLoaded(final MetadataResult result) {
+		// Dialog 3 and the pending task are cleared before the fields are set.
+		activity.removeDialog(3);
+		activity.removePendingTask();
+		activity.trackInfoTitle = item.getTitle();
+		if (result != null) {
+			activity.trackInfoArtist = result.getArtist();
+			activity.trackInfoAlbum = result.getAlbum();
+			activity.trackInfoYear = result.getYear();
+		} else {
+			// No result, so use blanks for all fields.
+			activity.trackInfoArtist = "";
+			activity.trackInfoAlbum = "";
+			activity.trackInfoYear = "";
+		}
+		// Shoutcast is always blank. Title and genre come from the item, not from the result.
+		activity.trackInfoShoutcast = "";
+		activity.trackInfoGenre = item.getGenre();
+		activity.dismissTrackInfoDialog();
+		activity.showingTrackInfo = true;
+		activity.finishTrackInfoLoad();
+		// Shown last, after showingTrackInfo is set and the load is finished.
+		activity.showDialog(2);
+	}
+}

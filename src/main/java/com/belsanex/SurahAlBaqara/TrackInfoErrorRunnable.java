@@ -1,0 +1,20 @@
+package com.belsanex.SurahAlBaqara;
+
+import android.widget.Toast;
+
+final class TrackInfoErrorRunnable implements Runnable {
+
+	final Audio162045 activity;
+
+	TrackInfoErrorRunnable(final Audio162045 activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		// Closes dialog 3 first, then reports the failure with a long toast.
+		activity.removeDialog(3);
+		Toast.makeText(activity, R.string.unable_to_get_track_info,
+				Toast.LENGTH_LONG).show();
+	}
+}

@@ -1,0 +1,34 @@
+package com.belsanex.SurahAlBaqara;
+
+/**
+ * Shows track info without metadata: only title and genre come from the item, and every other
+ * field is blank.
+ */
+final class TrackInfoRunnable implements Runnable {
+
+	final Audio162045 activity;
+	final AudioItem item;
+
+	TrackInfoRunnable(final Audio162045 activity,
+			final AudioItem item) {
+		this.activity = activity;
+		this.item = item;
+	}
+
+	@Override
+	public void run() {
+		activity.removeDialog(3);
+		activity.removePendingTask();
+		// Here the load ends before the fields are set.
+		activity.finishTrackInfoLoad();
+		activity.trackInfoTitle = item.getTitle();
+		activity.trackInfoArtist = "";
+		activity.trackInfoAlbum = "";
+		activity.trackInfoYear = "";
+		activity.trackInfoShoutcast = "";
+		activity.trackInfoGenre = item.getGenre();
+		activity.dismissTrackInfoDialog();
+		activity.showingTrackInfo = true;
+		activity.showDialog(2);
+	}
+}

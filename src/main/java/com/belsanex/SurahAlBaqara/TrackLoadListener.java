@@ -1,0 +1,35 @@
+package com.belsanex.SurahAlBaqara;
+
+/**
+ * Passes a ready track to the activity's track info dialog.
+ */
+final class TrackLoadListener implements PlaybackListener2 {
+
+	final Audio162045 activity;
+	final AudioItem item;
+
+	TrackLoadListener(final Audio162045 activity,
+			final AudioItem item) {
+		this.activity = activity;
+		this.item = item;
+	}
+
+	@Override
+	public void onTrackReady(final TrackData trackData) {
+		activity.showTrackInfoDialog(item, trackData);
+	}
+
+	@Override
+	public void onPlaybackError(final String url, final int errorCode) {
+		final String message = "onError: " + errorCode + " for: " + url;
+		// Remember the URL for these error codes.
+		switch (errorCode) {
+			case -3:
+			case -1:
+				activity.lastBadHtml = url;
+				break;
+			default:
+				break;
+		}
+	}
+}

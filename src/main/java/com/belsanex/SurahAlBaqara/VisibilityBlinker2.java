@@ -1,0 +1,33 @@
+package com.belsanex.SurahAlBaqara;
+
+import android.view.View;
+
+/**
+ * A runnable that toggles the visibility of a TextView.
+ * 
+ * @see Audio162054#timeCurrentView
+ * 
+ */
+final class VisibilityBlinker2 implements Runnable {
+
+	final Audio162054 activity;
+
+	VisibilityBlinker2(final Audio162054 activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		// Does nothing until the time view exists; the flag stays unchanged in that case.
+		if (activity.timeCurrentView != null) {
+			if (activity.stopRequested) {
+				activity.timeCurrentView.setVisibility(View.VISIBLE);
+			} else {
+				activity.timeCurrentView.setVisibility(View.INVISIBLE);
+			}
+			// Flipped after use, so each run shows or hides opposite to the previous run.
+			activity.stopRequested = !activity.stopRequested;
+
+		}
+	}
+}
