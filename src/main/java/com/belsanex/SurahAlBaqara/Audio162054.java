@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -125,8 +126,8 @@ public class Audio162054 extends SherlockListActivity implements View.OnClickLis
      */
     AudioService audioService;
     AudioCacheService audioCacheService;
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
-    private ServiceConnection playlistConnection = new CacheServiceConnection(this);
+    private ServiceConnection audioConnection = new PlaybackServiceConnection(this);
+    private ServiceConnection playlistConnection = new CacheServiceConnection2(this);
     /**
      * True while connected to AudioService. onStop unbinds only when this is set.
      */
@@ -138,7 +139,7 @@ public class Audio162054 extends SherlockListActivity implements View.OnClickLis
      */
     private boolean bindRequested = false;
     Playlist playlist;
-    AudioTask audioTask;
+    CacheSyncTask audioTask;
     /**
      * Last text passed to setTrackTitle, kept even when no title view exists. It is saved across
      * recreation, and the service receiver compares it with R.string.no_track.
@@ -150,6 +151,11 @@ public class Audio162054 extends SherlockListActivity implements View.OnClickLis
      */
     SeekBar seekBar;
     TextView timeCurrentView;
+    /**
+     * Blink state of the current time: when set, the next blink shows it, otherwise hides it.
+     * VisibilityBlinker2 flips it on every run.
+     */
+    boolean stopRequested;
     private TextView timeTotalView;
     /**
      * Set to null by playTrack and onStop. That makes the next updateSeekBar fetch the now-playing
@@ -209,7 +215,7 @@ public class Audio162054 extends SherlockListActivity implements View.OnClickLis
     /**
      * Cancelled and cleared in onStop.
      */
-    private BackgroundTask pendingTask;
+    private CacheSyncTask pendingTask;
     private View trackInfoView;
     /**
      * Item whose track info is being read. It is saved as "GettingTrackInfo" so that a recreated
@@ -220,7 +226,7 @@ public class Audio162054 extends SherlockListActivity implements View.OnClickLis
      * The running track info read. onDestroy cancels it, and applyTrackInfo and the asset error
      * path clear it.
      */
-    TrackInfoTask pendingInfoTask;
+    Cancelable pendingInfoTask;
     /**
      * Compared by isNewHtml: a live stream URI equal to this value gets empty info without any
      * request. It is saved under the key "LastBad7Html".
@@ -551,6 +557,40 @@ public class Audio162054 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
+     * Drops the track info dialog of an earlier track, so the next showDialog builds a fresh one
+     * that starts scrolled to the top.
+     */
+    void dismissTrackInfoDialog() {
+        trackInfoScrollY = 0;
+        removeDialog(DIALOG_TRACK_INFO);
+    }
+
+    /**
+     * Forgets the running track info read; it is not cancelled here.
+     */
+    void removePendingTask() {
+        pendingInfoTask = null;
+    }
+
+    /**
+     * Ends the track info request: onSaveInstanceState no longer saves the item for a recreated
+     * activity to read again.
+     */
+    void finishTrackInfoLoad() {
+        pendingItem = null;
+    }
+
+    /**
+     * Redraws the list rows, so the row of the given URI shows its current cache state.
+     */
+    void updateCacheStateForActionItems(String uri) {
+        BaseAdapter adapter = (BaseAdapter)getListAdapter();
+        if (uri != null && adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    /**
      * Any order other than SHUFFLE shows the "off" icon.
      */
     private void updateShuffleIndicator(PlaybackOrder mode) {
@@ -698,7 +738,28 @@ public class Audio162054 extends SherlockListActivity implements View.OnClickLis
     boolean isCached(String uri) {
         // No cache service, or a null or empty URI, counts as not cached.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
+    }
+
+    /**
+     * Starts a {@link CacheSyncTask} that brings the cache states of the list in line with the
+     * player, and returns it. cancelCacheRefresh and onStop cancel it.
+     */
+    CacheSyncTask requestCacheRefresh() {
+        pendingTask = new CacheSyncTask();
+        pendingTask.activity = this;
+        pendingTask.execute();
+        return pendingTask;
+    }
+
+    /**
+     * Cancels the cache refresh started last, if any.
+     */
+    void cancelCacheRefresh() {
+        if (pendingTask != null) {
+            pendingTask.cancel(true);
+            pendingTask = null;
+        }
     }
 
     /**
@@ -1007,6 +1068,45 @@ public class Audio162054 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
+     * Shows the play or pause button for the service's state, and the stored playlist and repeat
+     * modes in their indicators.
+     */
+    void refreshControls() {
+        updatePlayPauseButtons(audioService != null && audioService.isPlaying());
+        updateModeIndicators();
+    }
+
+    /**
+     * Shows the position of the service's paused track and lets the current time blink.
+     */
+    void restorePlayerPosition() {
+        if (audioService != null && isPlayingPlaylist()) {
+            int position = audioService.getPosition();
+            if (position != -1) {
+                if (seekBar != null) {
+                    seekBar.setProgress(position);
+                }
+                setCurrentTime(TimeFormat.format(position));
+            }
+            startTimeBlinking();
+        }
+    }
+
+    /**
+     * Shows the now-playing text of the service's track and restarts the once-a-second seek bar
+     * updates, replacing a pending one.
+     */
+    void startStatusUpdates() {
+        if (audioService != null && isPlayingPlaylist() && audioService.hasTrack()) {
+            setTrackTitle(audioService.getNowPlayingText());
+            if (seekBar != null) {
+                seekBar.removeCallbacks(progressUpdater);
+                seekBar.post(progressUpdater);
+            }
+        }
+    }
+
+    /**
      * Shows the stored playlist and repeat modes in their indicators.
      */
     void updateModeIndicators() {
@@ -1110,6 +1210,34 @@ public class Audio162054 extends SherlockListActivity implements View.OnClickLis
                     editor.putInt(PLAYLIST_POSITION, playlist.getCurrentIndex());
                 }
                 editor.commit();
+            }
+        }
+    }
+
+    /**
+     * Marks the playlist stopped when the service plays nothing, so a track that finished while
+     * the activity was away no longer shows as playing.
+     */
+    void resetFinishedItems() {
+        if (playlist != null && audioService != null && audioService.isIdle()) {
+            playlist.setPlaybackState(PlaybackState.Stopped);
+        }
+    }
+
+    /**
+     * Makes the track saved by saveListPosition current again and plays it when it was playing
+     * then and the service is idle now.
+     */
+    void restoreLastTrackStates() {
+        SharedPreferences prefs = getPreferences(0);
+        if (prefs != null && playlist != null) {
+            int index = prefs.getInt(PLAYLIST_POSITION, -1);
+            if (playlist.isValidIndex(index)) {
+                playlist.setCurrentIndex(index);
+                if (PlaybackState.Playing.name().equals(prefs.getString(PLAYER_STATE, null))
+                        && audioService != null && audioService.isIdle()) {
+                    playTrack(index);
+                }
             }
         }
     }
@@ -1361,7 +1489,7 @@ public class Audio162054 extends SherlockListActivity implements View.OnClickLis
                             && !audioItem.getTrackType().isLiveStream()) {
                         String fromUri = audioItem.getUri();
                         if (audioCacheService != null) {
-                            audioCacheService.download(fromUri, false, true);
+                            audioCacheService.startDownload(fromUri, false, true);
                         }
                         else {
                             Intent intent = new Intent("com.belsanex.SurahAlBaqara.AudioCache.action.DOWNLOAD",
@@ -1381,7 +1509,7 @@ public class Audio162054 extends SherlockListActivity implements View.OnClickLis
                             && !audioItem.getTrackType().isLiveStream()) {
                         String fromUri = audioItem.getUri();
                         if (audioCacheService != null) {
-                            audioCacheService.download(fromUri, false, false);
+                            audioCacheService.startDownload(fromUri, false, false);
                         }
                         else {
                             Intent intent = new Intent("com.belsanex.SurahAlBaqara.AudioCache.action.DOWNLOAD",
@@ -1467,7 +1595,7 @@ public class Audio162054 extends SherlockListActivity implements View.OnClickLis
                     AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.delete(audioItem.getUri());
+                            audioCacheService.deleteDownload(audioItem.getUri());
                         }
                         else {
                             Intent intent = new Intent("com.belsanex.SurahAlBaqara.AudioCache.action.DELETE",
@@ -1565,7 +1693,7 @@ public class Audio162054 extends SherlockListActivity implements View.OnClickLis
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ShareHelper.setupActionBar(actionBar, false, actionBarHelper.lookup(this, "list"));
+            ShareHelper.setupActionBar(actionBar, false, actionBarHelper.getResourceId(this, "list"));
             ShareHelper.applyTheme(this, actionBar, themeId);
         }
 
@@ -1574,7 +1702,7 @@ public class Audio162054 extends SherlockListActivity implements View.OnClickLis
         registerForContextMenu(listView);
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader2.setImage(backgroundImage, getResources(), R.drawable.audio162054_background_image);
+            ImageLoader.setImage(backgroundImage, getResources(), R.drawable.audio162054_background_image);
         }
         View frosting = findViewById(R.id.background_frosting);
         if (frosting != null) {
@@ -1657,7 +1785,7 @@ public class Audio162054 extends SherlockListActivity implements View.OnClickLis
 
         ActivityLifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
 
-        UsageTracker.track(this);
+        UsageTracker.start(this);
 
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1728,8 +1856,8 @@ public class Audio162054 extends SherlockListActivity implements View.OnClickLis
             dialog = new AlertDialog.Builder(this)
                 .setTitle(R.string.track_info_dialog_title)
                 .setView(trackInfoView)
-                .setPositiveButton(android.R.string.ok, new FinishDialogListener(this))
-                .setOnCancelListener(new TrackInfoCancelListener(this))
+                .setPositiveButton(android.R.string.ok, new OnClickResetListener(this))
+                .setOnCancelListener(new OnCancelResetListener(this))
                 .create();
             break;
 
@@ -1738,9 +1866,9 @@ public class Audio162054 extends SherlockListActivity implements View.OnClickLis
             dialog = progressDialog;
             progressDialog.setMessage(getString(R.string.getting_track_info));
             progressDialog.setIndeterminate(true);
-            // Cancelling goes to ProgressCancelListener. The read itself is started in
+            // Cancelling goes to CancelLoadListener. The read itself is started in
             // onPrepareDialog.
-            progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+            progressDialog.setOnCancelListener(new CancelLoadListener(this));
             break;
 
         default:
@@ -1766,8 +1894,8 @@ public class Audio162054 extends SherlockListActivity implements View.OnClickLis
             if (shareItem != null) {
                 ShareActionProvider provider = (ShareActionProvider)shareItem.getActionProvider();
                 if (provider != null) {
-                    provider.a("share_history.xml");
-                    provider.a(createShareIntent());
+                    provider.setShareHistoryFileName("share_history.xml");
+                    provider.setShareIntent(createShareIntent());
                 }
             }
         }
@@ -1888,7 +2016,7 @@ public class Audio162054 extends SherlockListActivity implements View.OnClickLis
         default:
             break;
         }
-        return stopped || ShareHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+        return stopped || ShareHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     /**
@@ -2041,7 +2169,7 @@ public class Audio162054 extends SherlockListActivity implements View.OnClickLis
                         ScrollView scroller = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
                         if (scroller != null) {
                             // scroll later, once the dialog has been laid out
-                            scroller.post(new TrackInfoScrollRunnable(this, scroller));
+                            scroller.post(new ScrollToPositionRunnable2(this, scroller));
                         }
                     }
                 }
@@ -2078,9 +2206,9 @@ public class Audio162054 extends SherlockListActivity implements View.OnClickLis
                 }
                 else {
                     pendingItem = item;
-                    TrackFileInfoListener callback = new TrackFileInfoListener(this, item);
+                    TrackInfoCallback2 callback = new TrackInfoCallback2(this, item);
                     if (item.isAsset()) {
-                        AssetInfoTask task = new AssetInfoTask(callback);
+                        MetadataTask task = new MetadataTask(callback);
                         pendingInfoTask = task;
                         try {
                             String fileName = item.getUri();
@@ -2098,7 +2226,7 @@ public class Audio162054 extends SherlockListActivity implements View.OnClickLis
                             pendingInfoTask = null;
                             pendingItem = null;
                             if (uiHandler != null) {
-                                uiHandler.post(new TrackInfoErrorRunnable(this, item));
+                                uiHandler.post(new TrackInfoRunnable(this, item));
                             }
                         }
                     }
@@ -2111,7 +2239,7 @@ public class Audio162054 extends SherlockListActivity implements View.OnClickLis
                 }
             }
             else if (uiHandler != null) {
-                uiHandler.post(new TrackInfoMissingRunnable(this));
+                uiHandler.post(new TrackInfoErrorRunnable(this));
             }
         }
     }
@@ -2250,14 +2378,15 @@ public class Audio162054 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * Binds this activity to the {@link AudioService} and registers the broadcast receivers.
+     * Binds this activity to the {@link AudioService} and the {@link AudioCacheService} and
+     * registers the broadcast receivers.
      */
     @Override
     protected void onStart() {
         super.onStart();
         ActivityLifecycleHelper.onStart(this);
 
-        ShareHelper.applyActionBarTheme(getSupportActionBar(), themeId);
+        ShareHelper.updateActionBar(getSupportActionBar(), themeId);
 
         // Read again on every start.
         playerType = PodcastPreferences.getPlayerType(this);
@@ -2271,6 +2400,9 @@ public class Audio162054 extends SherlockListActivity implements View.OnClickLis
             intent.putExtra("com.belsanex.SurahAlBaqara.extra.PLAYER_TYPE", 0);
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
         }
+        // The cache service is bound beside the audio service, and unbound beside it in onStop.
+        bindService(new Intent("com.belsanex.SurahAlBaqara.AudioCache.action.START", null, this,
+                AudioCacheService.class), playlistConnection, Context.BIND_AUTO_CREATE);
         // Each receiver is registered only while its field is null, so an onStart without an
         // onStop in between does not register it twice.
         if (audioReceiver == null) {
@@ -2313,8 +2445,8 @@ public class Audio162054 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * Saves an expandable playlist, unbinds from the {@link AudioService} and stops listening to
-     * broadcasts.
+     * Saves an expandable playlist, unbinds from the {@link AudioService} and the
+     * {@link AudioCacheService} and stops listening to broadcasts.
      */
     @Override
     protected void onStop() {
@@ -2336,6 +2468,8 @@ public class Audio162054 extends SherlockListActivity implements View.OnClickLis
             bound = false;
             bindRequested = false;
         }
+        unbindService(playlistConnection);
+        serviceBound = false;
         if (audioReceiver != null) {
             unregisterReceiver(audioReceiver);
             audioReceiver = null;
@@ -2365,11 +2499,11 @@ public class Audio162054 extends SherlockListActivity implements View.OnClickLis
     /* Listeners */
     /* --------- */
 
-    Runnable progressUpdater = new ProgressUpdater(this);
+    Runnable progressUpdater = new ProgressUpdater22(this);
 
     /**
      * Blinks the current time while playback is paused; stopTimeBlinking stops it and makes the
      * time visible again.
      */
-    BlinkTimer progressTimer = new BlinkTimer(new TimeViewBlinker(this));
+    BlinkTimer progressTimer = new BlinkTimer(new VisibilityBlinker2(this));
 }

@@ -50,6 +50,9 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 		// Swaps out the AudioCacheMap.EMPTY instance so the listener below is never attached to
 		// it.
 		if (cache == null || cache == AudioCacheMap.EMPTY) cache = new AudioCacheMap();
+		// Downloads go to the app's cache folder; the network checks need the app's context.
+		((AudioCacheMap) cache).setCacheDir(this);
+		NetworkChecker.setContext(this);
 		
 		cache.setCacheListener(new ServiceCacheListener(this));
 		
@@ -398,7 +401,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 			
 			cache.setItemState(fromUri, CacheState.QUEUED);
 			
-			final File dir = new File(cache.getCacheDir());
+			final File dir = new File(cache.getCacheDirPath());
             // The result is ignored; a directory that already exists is fine.
             dir.mkdirs();
             
@@ -470,6 +473,16 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 		return false;
 	}
 	
+	// mode 0 keeps the item out of the cache: a running download is cancelled and the item is no
+	// longer marked as downloaded; other modes leave the item as it is
+	public final void setCacheMode(final String fromUri, final int mode) {
+		if (mode == 0 && cache != null && fromUri != null && cache.hasItem(fromUri)) {
+			cancelDownload(fromUri);
+			cache.setItemFlag(fromUri, false);
+			if (cache.getStatus(fromUri) == CacheState.DOWNLOADED) cache.setItemState(fromUri, CacheState.READY);
+		}
+	}
+	
 	public final void cancelDownload(final String fromUri) {
 		// send the Cancel message to the File Downloading intent
 		if (cache != null && fromUri != null && fromUri.length() > 0) {
@@ -522,8 +535,8 @@ public final String getItemFileName(String fromUri) {
 }
 
 @Override
-public final String getCacheDir() {
-	return cache != null ? cache.getCacheDir() : "";
+public final String getCacheDirPath() {
+	return cache != null ? cache.getCacheDirPath() : "";
 }
 @Override
 public final String getFilePath(String fromUri) {

@@ -13,20 +13,20 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object> {
 	/**
 	 * Must be set before execute(), since doInBackground reads it without a null check.
 	 */
-	Audio162045 activity;
+	Audio162054 activity;
 
 	@Override
 	protected Object doInBackground(final Object[] params) {
 		boolean changesMade = false;
 		if (activity.playlist != null && activity.audioCacheService != null) {
 			// Network status is read once per run, so every item in the loop sees the same values.
-			final boolean isOnline = NetworkStatus.isOnline();
-			final boolean isOnlineOnMobile = NetworkStatus.isOnMobile();
+			final boolean isOnline = NetworkChecker.isConnected();
+			final boolean downloadAllowed = NetworkChecker.isDownloadAllowed();
 			if (activity.audioService != null) {
 				// The current item only counts when the service plays our
 				// playlist.
 				final boolean inMainPlaylist = activity.playlist
-						.matches(activity.audioService.getPlaylist());
+						.isSameAs(activity.audioService.getPlaylist());
 				final AudioItem currentItem;
 				if (inMainPlaylist) {
 					currentItem = activity.audioService.getCurrentItem();
@@ -44,31 +44,31 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object> {
 					}
 					final AudioItem item = activity.playlist.getItem(index);
 					if (item != null) {
-						final String url = item.getUrl();
+						final String url = item.getUri();
 						final boolean itemIsCurrent = item
 								.isSameAs(currentItem);
-						if (activity.audioCacheService.contains(url)) {
+						if (activity.audioCacheService.hasItem(url)) {
 							final CacheItem cacheItem = activity.audioCacheService
-									.getItem(url);
-							// Unprotect protected items unless aggressive
-							// caching is allowed while online.
-							if (cacheItem.isProtected()) {
+									.getCacheItem(url);
+							// Clear the downloaded flag unless the file is cached
+							// while online.
+							if (cacheItem.isFlagged()) {
 								if (!isOnline
-										|| !activity.allowAggressiveCache(url)) {
-									activity.audioCacheService.setProtected(
+										|| !activity.isCached(url)) {
+									activity.audioCacheService.setItemFlag(
 											url, false);
 									changesMade = true;
 								}
 							}
 							final CacheState state = cacheItem
 									.getState();
-							// While on mobile, queued items that are cache-enabled but disallow
-							// mobile are blocked. This does not set changesMade.
-							if (isOnlineOnMobile && state == CacheState.QUEUED) {
-								if (item.isCacheEnabled()
-										&& !item.getCacheSettings().isMobileAllowed()) {
+							// With downloads allowed, a queued remote item that is not
+							// cached yet starts downloading. This does not set changesMade.
+							if (downloadAllowed && state == CacheState.QUEUED) {
+								if (item.isRemote()
+										&& !activity.isCached(url)) {
 									activity.audioCacheService
-											.setAllowDownload(item.getUrl(), false, false);
+											.startDownload(item.getUri(), false, false);
 								}
 							} else if (state == CacheState.PLAYING
 									|| state == CacheState.STREAMING) {
@@ -79,7 +79,7 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object> {
 									// Only a stale PLAYING or STREAMING entry is reset; the
 									// current item gets its state set below.
 									activity.audioCacheService
-											.setState(url, CacheState.STOPPED);
+											.setItemState(url, CacheState.STOPPED);
 									changesMade = true;
 								}
 							}
@@ -93,25 +93,25 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object> {
 							// Streaming takes precedence over PLAYING for the current item.
 							if (activity.audioService
 									.isStreaming()) {
-								activity.audioCacheService.setState(url,
+								activity.audioCacheService.setItemState(url,
 										CacheState.STREAMING);
 								changesMade = true;
 							} else {
-								activity.audioCacheService.setState(url,
+								activity.audioCacheService.setItemState(url,
 										CacheState.PLAYING);
 								changesMade = true;
 							}
 						} else if (inMainPlaylist
 								&& itemIsCurrent
 								&& activity.audioService.isPaused()) {
-							activity.audioCacheService.setState(url,
+							activity.audioCacheService.setItemState(url,
 									CacheState.PAUSED);
 							changesMade = true;
 						}
 					}
 				}
 			} else {
-				// Without an active player, only unprotect items where needed.
+				// Without an active player, only clear downloaded flags where needed.
 				final int localPlaylistSize = activity.playlist.size();
 				for (int index = 0; index < localPlaylistSize; index++) {
 					if (isCancelled()) {
@@ -120,17 +120,17 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object> {
 					final AudioItem item = activity.playlist
 							.getItem(index);
 					if (item != null) {
-						final String url = item.getUrl();
-						if (activity.audioCacheService.contains(url)) {
+						final String url = item.getUri();
+						if (activity.audioCacheService.hasItem(url)) {
 							final CacheItem cacheItem = activity.audioCacheService
-									.getItem(url);
+									.getCacheItem(url);
 
-							// Unprotect protected items unless aggressive
-							// caching is allowed while online.
-							if (cacheItem.isProtected()) {
+							// Clear the downloaded flag unless the file is cached
+							// while online.
+							if (cacheItem.isFlagged()) {
 								if (!isOnline
-										|| !activity.allowAggressiveCache(url)) {
-									activity.audioCacheService.setProtected(
+										|| !activity.isCached(url)) {
+									activity.audioCacheService.setItemFlag(
 											url, false);
 									changesMade = true;
 								}

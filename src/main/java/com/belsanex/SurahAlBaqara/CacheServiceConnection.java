@@ -5,28 +5,28 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 final class CacheServiceConnection implements ServiceConnection {
-    final Audio162043 activity;
+    final Audio162054 activity;
 
-    CacheServiceConnection(Audio162043 audioExplorer) {
+    CacheServiceConnection(Audio162054 audioExplorer) {
         activity = audioExplorer;
     }
 
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
-        activity.cacheService = (AudioCacheService) ((ServiceBinder) service)
+        activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service)
                 .getService();
-        activity.cacheServiceBound = true;
+        activity.serviceBound = true;
         // Each activity names its own cache file, so binding switches the shared service to this
         // activity's cache.
-        activity.cacheService.switchCache("Audio162043_cache.dat");
-        Audio162043.getPlaylistPosition();
+        activity.audioCacheService.switchCache("Audio162043_cache.dat");
+        activity.requestCacheRefresh();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        // Cache cleanup runs on disconnect; the cacheService field is left set.
-        activity.cacheServiceBound = false;
-        activity.cleanupCache();
-        Audio162043.getPlaylistPosition();
+        // The cache refresh is cancelled on disconnect; the audioCacheService field is left set.
+        activity.serviceBound = false;
+        activity.cancelCacheRefresh();
+        activity.requestCacheRefresh();
     }
 }

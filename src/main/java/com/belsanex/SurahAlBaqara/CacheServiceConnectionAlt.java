@@ -5,28 +5,28 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 final class CacheServiceConnectionAlt implements ServiceConnection {
-    final Audio162045 activity;
+    final Audio162054 activity;
 
-    CacheServiceConnectionAlt(Audio162045 audioExplorerAlt) {
+    CacheServiceConnectionAlt(Audio162054 audioExplorerAlt) {
         activity = audioExplorerAlt;
     }
 
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
-        activity.cacheService = (AudioCacheService) ((ServiceBinder) service)
+        activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service)
                 .getService();
-        activity.cacheServiceBound = true;
+        activity.serviceBound = true;
         // Each activity names its own cache file, so binding switches the shared service to this
         // activity's cache.
-        activity.cacheService.switchCache("Audio162045_cache.dat");
-        Audio162045.getPlaylistPosition();
+        activity.audioCacheService.switchCache("Audio162045_cache.dat");
+        activity.requestCacheRefresh();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        // Cache cleanup runs on disconnect; the cacheService field is left set.
-        activity.cacheServiceBound = false;
-        activity.cleanupCache();
-        Audio162045.getPlaylistPosition();
+        // The cache refresh is cancelled on disconnect; the audioCacheService field is left set.
+        activity.serviceBound = false;
+        activity.cancelCacheRefresh();
+        activity.requestCacheRefresh();
     }
 }

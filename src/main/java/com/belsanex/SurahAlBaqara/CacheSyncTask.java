@@ -8,15 +8,15 @@ final class CacheSyncTask extends AsyncTask {
     /**
      * Must be assigned before execute(); doInBackground reads it without a null check.
      */
-    Audio162043 activity;
+    Audio162054 activity;
 
     @Override
     protected final Object doInBackground(Object[] params) {
         boolean changed;
         // Without a playlist or a cache service there is nothing to sync and the result is false.
-        if (activity.playlist == null || activity.cacheService == null) {
+        if (activity.playlist == null || activity.audioCacheService == null) {
             if (activity.playlist != null) {
-                AudioCacheService service = activity.cacheService;
+                AudioCacheService service = activity.audioCacheService;
             }
             changed = false;
         } else {
@@ -40,15 +40,15 @@ final class CacheSyncTask extends AsyncTask {
                         String path;
                         boolean isCurrentItem;
                         CacheState state;
-                        path = audioItem.getUrl();
+                        path = audioItem.getUri();
                         isCurrentItem = audioItem.isSameAs(currentItem);
-                        if (activity.cacheService.hasItem(path)) {
-                            CacheItem cacheItem = activity.cacheService
+                        if (activity.audioCacheService.hasItem(path)) {
+                            CacheItem cacheItem = activity.audioCacheService
                                     .getCacheItem(path);
                             // A flag survives only while connected and the file is available.
                             if (cacheItem.isFlagged()
-                                    && !(connected && activity.isFileAvailable(path))) {
-                                activity.cacheService.setItemFlag(path, false);
+                                    && !(connected && activity.isCached(path))) {
+                                activity.audioCacheService.setItemFlag(path, false);
                                 changed = true;
                             }
                             state = cacheItem.getState();
@@ -59,13 +59,13 @@ final class CacheSyncTask extends AsyncTask {
                                 if ((state == CacheState.PLAYING
                                         || state == CacheState.STREAMING)
                                         && (!isCurrentPlaylist || !isCurrentItem)) {
-                                    activity.cacheService.setItemState(path, CacheState.STOPPED);
+                                    activity.audioCacheService.setItemState(path, CacheState.STOPPED);
                                     changed = true;
                                 }
-                            } else if (audioItem.isRemote() && !audioItem.getCacheInfo().isComplete()) {
+                            } else if (audioItem.isRemote() && !activity.isCached(path)) {
                                 // Starting a download does not set changed, so the list is not
                                 // refreshed for it.
-                                activity.cacheService.startDownload(audioItem.getUrl(), false, false);
+                                activity.audioCacheService.startDownload(audioItem.getUri(), false, false);
                             }
                         }
                         // The current item takes its state from the service even when the cache
@@ -73,13 +73,13 @@ final class CacheSyncTask extends AsyncTask {
                         if (isCurrentPlaylist && isCurrentItem) {
                             if (activity.audioService.isPlaying()) {
                                 if (activity.audioService.isStreaming()) {
-                                    activity.cacheService.setItemState(path, CacheState.STREAMING);
+                                    activity.audioCacheService.setItemState(path, CacheState.STREAMING);
                                 } else {
-                                    activity.cacheService.setItemState(path, CacheState.PLAYING);
+                                    activity.audioCacheService.setItemState(path, CacheState.PLAYING);
                                 }
                                 changed = true;
                             } else if (activity.audioService.isPaused()) {
-                                activity.cacheService.setItemState(path, CacheState.PAUSED);
+                                activity.audioCacheService.setItemState(path, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -92,11 +92,11 @@ final class CacheSyncTask extends AsyncTask {
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem audioItem = activity.playlist.getItem(i);
                     if (audioItem != null) {
-                        String path = audioItem.getUrl();
-                        if (activity.cacheService.hasItem(path)
-                                && activity.cacheService.getCacheItem(path).isFlagged()
-                                && !(connected && activity.isFileAvailable(path))) {
-                            activity.cacheService.setItemFlag(path, false);
+                        String path = audioItem.getUri();
+                        if (activity.audioCacheService.hasItem(path)
+                                && activity.audioCacheService.getCacheItem(path).isFlagged()
+                                && !(connected && activity.isCached(path))) {
+                            activity.audioCacheService.setItemFlag(path, false);
                             changed = true;
                         }
                     }

@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 /** Cancel a pending task when cancelling the loader dialog. */
 final class CancelLoadListener implements DialogInterface.OnCancelListener {
 	
-	final Audio162045 activity;
+	final Audio162054 activity;
 
-	CancelLoadListener(final Audio162045 activity) {
+	CancelLoadListener(final Audio162054 activity) {
 		this.activity = activity;
 	}
 

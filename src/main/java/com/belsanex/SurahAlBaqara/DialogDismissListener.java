@@ -3,15 +3,15 @@ package com.belsanex.SurahAlBaqara;
 import android.content.DialogInterface;
 
 final class DialogDismissListener implements DialogInterface.OnClickListener {
-    final Audio162043 activity;
+    final Audio162054 activity;
 
-    DialogDismissListener(Audio162043 audioExplorer) {
+    DialogDismissListener(Audio162054 audioExplorer) {
         activity = audioExplorer;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // A button click clears the same flag as cancelling, so both ways out agree.
-        activity.infoDialogShown = false;
+        activity.showingTrackInfo = false;
     }
 }

@@ -6,7 +6,7 @@ final class EnumSwitchMapA {
 	 * Each table maps an enum ordinal to a 1-based case number. Ordinals left unset stay 0, which
 	 * matches no case.
 	 */
-	static final int[] shuffleModes = new int[ShuffleMode.values().length];
+	static final int[] shuffleModes = new int[PlaybackOrder.values().length];
 	static final int[] playlistErrors;
 	static final int[] playbackStates;
 	static final int[] repeatModes;
@@ -15,29 +15,29 @@ final class EnumSwitchMapA {
 		// Each entry has its own guard, so a constant missing at run time (NoSuchFieldError) skips
 		// only that entry.
 		try {
-			shuffleModes[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+			shuffleModes[PlaybackOrder.SEQUENTIAL.ordinal()] = 1;
 		} catch (final NoSuchFieldError e) {
 			// Ignore
 		}
 		try {
-			shuffleModes[ShuffleMode.SHUFFLE.ordinal()] = 2;
+			shuffleModes[PlaybackOrder.SHUFFLE.ordinal()] = 2;
 		} catch (final NoSuchFieldError e) {
 			// Ignore
 		}
 		// Sized from values(), so every ordinal is a valid index.
-		playlistErrors = new int[PlaylistError.values().length];
+		playlistErrors = new int[PlaylistStatus.values().length];
 		try {
-			playlistErrors[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+			playlistErrors[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		} catch (final NoSuchFieldError e) {
 			// Ignore
 		}
 		try {
-			playlistErrors[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+			playlistErrors[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		} catch (final NoSuchFieldError e) {
 			// Ignore
 		}
 		try {
-			playlistErrors[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+			playlistErrors[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (final NoSuchFieldError e) {
 			// Ignore
 		}

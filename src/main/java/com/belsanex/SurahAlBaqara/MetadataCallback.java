@@ -1,10 +1,10 @@
 package com.belsanex.SurahAlBaqara;
 
 final class MetadataCallback implements MetadataListener {
-    final Audio162043 activity;
+    final Audio162054 activity;
     final AudioItem item;
 
-    MetadataCallback(Audio162043 audioExplorer, AudioItem item) {
+    MetadataCallback(Audio162054 audioExplorer, AudioItem item) {
         activity = audioExplorer;
         this.item = item;
     }
@@ -13,24 +13,24 @@ final class MetadataCallback implements MetadataListener {
     public final void onMetadataLoaded(MetadataResult metadataResult) {
         // Closes dialog 3 before filling the fields and showing info dialog 2.
         activity.removeDialog(3);
-        activity.cancelMetadataDisplay();
-        activity.infoTitle = item.getTitle();
-        // A null result clears album, year and duration so values from an earlier track don't
-        // show; infoExtra is always cleared.
+        activity.removePendingTask();
+        activity.trackInfoTitle = item.getTitle();
+        // A null result clears album, year and artist so values from an earlier track don't
+        // show; trackInfoShoutcast is always cleared.
         if (metadataResult != null) {
-            activity.infoAlbum = metadataResult.getAlbum();
-            activity.infoYear = metadataResult.getYear();
-            activity.infoDuration = metadataResult.getDuration();
+            activity.trackInfoAlbum = metadataResult.getAlbum();
+            activity.trackInfoYear = metadataResult.getYear();
+            activity.trackInfoArtist = metadataResult.getArtist();
         } else {
-            activity.infoAlbum = "";
-            activity.infoYear = "";
-            activity.infoDuration = "";
+            activity.trackInfoAlbum = "";
+            activity.trackInfoYear = "";
+            activity.trackInfoArtist = "";
         }
-        activity.infoExtra = "";
-        activity.infoDetails = item.getDetails();
-        activity.showAlbumArt();
-        activity.infoDialogShown = true;
-        activity.startProgressUpdates();
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = item.getDescription();
+        activity.dismissTrackInfoDialog();
+        activity.showingTrackInfo = true;
+        activity.finishTrackInfoLoad();
         activity.showDialog(2);
     }
 }

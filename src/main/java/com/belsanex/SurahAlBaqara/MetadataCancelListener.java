@@ -3,20 +3,20 @@ package com.belsanex.SurahAlBaqara;
 import android.content.DialogInterface;
 
 final class MetadataCancelListener implements DialogInterface.OnCancelListener {
-    final Audio162043 activity;
+    final Audio162054 activity;
 
-    MetadataCancelListener(Audio162043 audioExplorer) {
+    MetadataCancelListener(Audio162054 audioExplorer) {
         activity = audioExplorer;
     }
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        // Without a metadata task this does nothing; otherwise the task is interrupted and
-        // progress updates resume before dialog 3 closes.
-        if (activity.metadataTask != null) {
-            activity.metadataTask.cancel(true);
-            activity.startProgressUpdates();
-            activity.cancelMetadataDisplay();
+        // Without a pending task this does nothing; otherwise the task is interrupted and the
+        // load ends before dialog 3 closes.
+        if (activity.pendingInfoTask != null) {
+            activity.pendingInfoTask.cancel(true);
+            activity.finishTrackInfoLoad();
+            activity.removePendingTask();
             activity.removeDialog(3);
         }
     }

@@ -4,6 +4,8 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
+import java.io.IOException;
+
 /**
  * Reads tags from the first asset descriptor off the UI thread and reports them to the listener
  * unless cancelled.
@@ -44,8 +46,12 @@ public final class MetadataTask extends AsyncTask implements Cancelable {
                 runtimeException.printStackTrace();
             } finally {
                 // The finally block releases the retriever on every path, including the successful
-                // return.
-                retriever.release();
+                // return. release() is declared to throw IOException; a failed release only logs.
+                try {
+                    retriever.release();
+                } catch (IOException ioException) {
+                    ioException.printStackTrace();
+                }
             }
         }
         return MetadataResult.empty();

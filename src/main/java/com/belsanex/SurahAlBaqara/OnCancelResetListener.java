@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 /** Resets cancelable dialog states to ensure consistency. */
 final class OnCancelResetListener implements DialogInterface.OnCancelListener {
 
-	final Audio162045 activity;
+	final Audio162054 activity;
 
-	OnCancelResetListener(final Audio162045 activity) {
+	OnCancelResetListener(final Audio162054 activity) {
 		this.activity = activity;
 	}
 

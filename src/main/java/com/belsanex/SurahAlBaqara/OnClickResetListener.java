@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 /** Resets cancelable dialog states to ensure consistency. */
 final class OnClickResetListener implements DialogInterface.OnClickListener {
 
-	final Audio162045 activity;
+	final Audio162054 activity;
 
-	OnClickResetListener(final Audio162045 activity) {
+	OnClickResetListener(final Audio162054 activity) {
 		this.activity = activity;
 	}
 

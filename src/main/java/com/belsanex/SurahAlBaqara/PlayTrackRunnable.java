@@ -1,11 +1,11 @@
 package com.belsanex.SurahAlBaqara;
 
 final class PlayTrackRunnable implements Runnable {
-    final Audio162043 activity;
+    final Audio162054 activity;
     final AudioItem item;
     final TrackData result;
 
-    PlayTrackRunnable(Audio162043 audioExplorer, AudioItem item,
+    PlayTrackRunnable(Audio162054 audioExplorer, AudioItem item,
                                       TrackData trackData) {
         activity = audioExplorer;
         this.item = item;
@@ -14,13 +14,13 @@ final class PlayTrackRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Closes dialog 3 and starts the track before marking and showing info dialog 2, then sets
-        // album art from the item's URL.
+        // Closes dialog 3 and fills the track info before marking and showing info dialog 2, then
+        // refreshes the cache state of the item's URI.
         activity.removeDialog(3);
-        activity.playTrack(item, result);
-        activity.showAlbumArt();
-        activity.infoDialogShown = true;
+        activity.setTrackInfo(item, result);
+        activity.dismissTrackInfoDialog();
+        activity.showingTrackInfo = true;
         activity.showDialog(2);
-        activity.setAlbumArt(item.getUrl());
+        activity.updateCacheStateForActionItems(item.getUri());
     }
 }

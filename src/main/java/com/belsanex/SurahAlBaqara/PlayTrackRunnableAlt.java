@@ -1,11 +1,11 @@
 package com.belsanex.SurahAlBaqara;
 
 final class PlayTrackRunnableAlt implements Runnable {
-    final Audio162045 activity;
+    final Audio162054 activity;
     final AudioItem item;
     final TrackData result;
 
-    PlayTrackRunnableAlt(Audio162045 audioExplorerAlt, AudioItem item,
+    PlayTrackRunnableAlt(Audio162054 audioExplorerAlt, AudioItem item,
                                          TrackData trackData) {
         activity = audioExplorerAlt;
         this.item = item;
@@ -14,13 +14,13 @@ final class PlayTrackRunnableAlt implements Runnable {
 
     @Override
     public final void run() {
-        // Closes dialog 3 and starts the track before marking and showing info dialog 2, then sets
-        // album art from the item's URL.
+        // Closes dialog 3 and fills the track info before marking and showing info dialog 2, then
+        // refreshes the cache state of the item's URI.
         activity.removeDialog(3);
-        activity.playTrack(item, result);
-        activity.showAlbumArt();
-        activity.infoDialogShown = true;
+        activity.setTrackInfo(item, result);
+        activity.dismissTrackInfoDialog();
+        activity.showingTrackInfo = true;
         activity.showDialog(2);
-        activity.setAlbumArt(item.getUrl());
+        activity.updateCacheStateForActionItems(item.getUri());
     }
 }

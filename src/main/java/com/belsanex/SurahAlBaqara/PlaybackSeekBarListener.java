@@ -21,7 +21,7 @@ final class PlaybackSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 				if (activity.isPlayingPlaylist()) {
 					activity.audioService.seekTo(progress);
 				}
-				activity.setCurrentTime(Audio162054.formatTime(progress));
+				activity.setCurrentTime(TimeFormat.format(progress));
 			}
 		}
 	}

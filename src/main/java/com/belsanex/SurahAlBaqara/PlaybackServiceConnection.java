@@ -42,11 +42,11 @@ final class PlaybackServiceConnection implements ServiceConnection {
 				// Take over the service's playlist if it differs from ours.
 				if (activity.playlist.differsFrom(servicePlaylist)) {
 					activity.playlist = servicePlaylist;
-					activity.audioService.refreshPlaylist();
+					activity.audioService.updatePlaylist();
 					activity.audioService
 							.setRefreshTask(activity.requestCacheRefresh());
 					activity.requestCacheRefresh();
-					final CacheRefreshTaskAdapter adapter = (CacheRefreshTaskAdapter) activity
+					final PlaylistAdapter adapter = (PlaylistAdapter) activity
 							.getListAdapter();
 					if (adapter != null) {
 						adapter.setPlaylist(servicePlaylist);
@@ -55,7 +55,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
 			} else {
 				activity.audioService.setPlaylist(
 						activity.playlist);
-				activity.audioService.refreshPlaylist();
+				activity.audioService.updatePlaylist();
 				activity.audioService.setRefreshTask(activity.requestCacheRefresh());
 			}
 			activity.requestCacheRefresh();

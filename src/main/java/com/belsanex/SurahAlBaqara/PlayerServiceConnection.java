@@ -5,9 +5,9 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 final class PlayerServiceConnection implements ServiceConnection {
-    final Audio162043 activity;
+    final Audio162054 activity;
 
-    PlayerServiceConnection(Audio162043 audioExplorer) {
+    PlayerServiceConnection(Audio162054 audioExplorer) {
         activity = audioExplorer;
     }
 
@@ -16,47 +16,48 @@ final class PlayerServiceConnection implements ServiceConnection {
         // The binder must be a ServiceBinder; any other binder makes this cast throw.
         activity.audioService = (AudioService) ((ServiceBinder) service)
                 .getService();
-        activity.audioServiceBound = true;
-        activity.onAudioServiceBound();
-        Audio162043.getCacheService();
-        // A paused service is reported to the activity through onPlayReported.
+        activity.bound = true;
+        activity.updateSeekBar();
+        activity.refreshControls();
+        // A paused service gets the saved player position restored.
         if (activity.audioService.getState() == PlaybackState.Paused) {
-            activity.onPlayReported();
+            activity.restorePlayerPosition();
         }
         if (activity.playlist != null && activity.audioService != null) {
             Playlist playlist = activity.audioService.getPlaylist();
             // Hand the activity's playlist to the service, or adopt the service's one
             if (playlist == null || playlist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.preparePlaylist();
-                activity.audioService.setPlaylistPosition(Audio162043.getPlaylistPosition());
-            } else if (activity.playlist.matches(playlist)) {
+                activity.audioService.updatePlaylist();
+                activity.audioService.setRefreshTask(activity.requestCacheRefresh());
+            } else if (activity.playlist.isSameAs(playlist)) {
                 // Adopting the service's instance makes activity, service and adapter share one
                 // playlist.
                 activity.playlist = playlist;
-                activity.audioService.preparePlaylist();
-                activity.audioService.setPlaylistPosition(Audio162043.getPlaylistPosition());
-                Audio162043.getPlaylistPosition();
+                activity.audioService.updatePlaylist();
+                activity.audioService.setRefreshTask(activity.requestCacheRefresh());
+                activity.requestCacheRefresh();
                 PlaylistAdapter adapter = (PlaylistAdapter) activity
                         .getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(playlist);
                 }
             }
-            Audio162043.getPlaylistPosition();
-            // autoPlay starts and plays whichever playlist branch ran, including none.
-            if (activity.autoPlay) {
-                activity.startService();
-                activity.play();
+            activity.requestCacheRefresh();
+            // With needsListRefresh set, finished items are reset and track states restored,
+            // whichever playlist branch ran, including none.
+            if (activity.needsListRefresh) {
+                activity.resetFinishedItems();
+                activity.restoreLastTrackStates();
             }
         }
-        // Controls are enabled even when the activity has no playlist.
-        activity.enableControls();
+        // Status updates start even when the activity has no playlist.
+        activity.startStatusUpdates();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // Only the flag is cleared; audioService still points at the old service.
-        activity.audioServiceBound = false;
+        activity.bound = false;
     }
 }

@@ -1,9 +1,9 @@
 package com.belsanex.SurahAlBaqara;
 
 final class ProgressUpdater implements Runnable {
-    final Audio162043 activity;
+    final Audio162054 activity;
 
-    ProgressUpdater(Audio162043 audioExplorer) {
+    ProgressUpdater(Audio162054 audioExplorer) {
         activity = audioExplorer;
     }
 
@@ -15,10 +15,10 @@ final class ProgressUpdater implements Runnable {
                 // Position -1 means no position; the bar still gets -1 and the time shows 0:00.
                 if (currentPosition != -1) {
                     activity.seekBar.setProgress(currentPosition);
-                    activity.setTimeText(Audio162043.getTimeString(currentPosition));
+                    activity.setCurrentTime(TimeFormat.format(currentPosition));
                 } else {
                     activity.seekBar.setProgress(currentPosition);
-                    activity.setTimeText("0:00");
+                    activity.setCurrentTime("0:00");
                 }
                 // Reschedules itself every 1000 ms only while playing; once playback stops or
                 // pauses the loop ends.
@@ -26,7 +26,7 @@ final class ProgressUpdater implements Runnable {
                     activity.seekBar.postDelayed(activity.progressUpdater, 1000);
                 }
             } else {
-                Audio162043.getCacheService();
+                activity.refreshControls();
             }
         }
     }

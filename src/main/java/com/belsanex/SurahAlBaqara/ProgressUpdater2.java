@@ -4,14 +4,14 @@ package com.belsanex.SurahAlBaqara;
  * A runnable that updates the seek bar. Starts the next iteration by posting a
  * new delayed message.
  * 
- * @see Audio162045#seekBar
+ * @see Audio162054#seekBar
  * 
  */
 final class ProgressUpdater2 implements Runnable {
 
-	final Audio162045 activity;
+	final Audio162054 activity;
 
-	ProgressUpdater2(final Audio162045 activity) {
+	ProgressUpdater2(final Audio162054 activity) {
 		this.activity = activity;
 	}
 
@@ -24,7 +24,7 @@ final class ProgressUpdater2 implements Runnable {
 				// 0:00.
 				if (position != -1) {
 					activity.seekBar.setProgress(position);
-					activity.setCurrentTime(Audio162045.formatTime(position));
+					activity.setCurrentTime(TimeFormat.format(position));
 				} else {
 					activity.seekBar.setProgress(position);
 					activity.setCurrentTime("0:00");

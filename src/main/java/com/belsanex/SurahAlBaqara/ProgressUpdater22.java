@@ -24,7 +24,7 @@ final class ProgressUpdater22 implements Runnable {
 				// 0:00.
 				if (position != -1) {
 					activity.seekBar.setProgress(position);
-					activity.setCurrentTime(Audio162054.formatTime(position));
+					activity.setCurrentTime(TimeFormat.format(position));
 				} else {
 					activity.seekBar.setProgress(position);
 					activity.setCurrentTime("0:00");

@@ -3,10 +3,10 @@ package com.belsanex.SurahAlBaqara;
 import android.widget.ScrollView;
 
 final class ScrollToPositionRunnable implements Runnable {
-    final Audio162043 activity;
+    final Audio162054 activity;
     final ScrollView scrollView;
 
-    ScrollToPositionRunnable(Audio162043 audioExplorer,
+    ScrollToPositionRunnable(Audio162054 audioExplorer,
                                              ScrollView scrollView2) {
         activity = audioExplorer;
         scrollView = scrollView2;
@@ -15,6 +15,6 @@ final class ScrollToPositionRunnable implements Runnable {
     @Override
     public final void run() {
         // Restores the saved vertical offset; the horizontal offset is always reset to 0.
-        scrollView.scrollTo(0, activity.scrollY);
+        scrollView.scrollTo(0, activity.trackInfoScrollY);
     }
 }

@@ -8,10 +8,10 @@ import android.widget.ScrollView;
  */
 final class ScrollToPositionRunnable2 implements Runnable {
 
-	final Audio162045 activity;
+	final Audio162054 activity;
 	final ScrollView scrollView;
 
-	ScrollToPositionRunnable2(final Audio162045 activity,
+	ScrollToPositionRunnable2(final Audio162054 activity,
 			final ScrollView scrollView) {
 		this.activity = activity;
 		this.scrollView = scrollView;

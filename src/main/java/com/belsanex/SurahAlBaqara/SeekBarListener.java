@@ -3,9 +3,9 @@ package com.belsanex.SurahAlBaqara;
 import android.widget.SeekBar;
 
 final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
-    final Audio162043 activity;
+    final Audio162054 activity;
 
-    SeekBarListener(Audio162043 audioExplorer) {
+    SeekBarListener(Audio162054 audioExplorer) {
         activity = audioExplorer;
     }
 
@@ -13,12 +13,12 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     public final void onProgressChanged(android.widget.SeekBar seekBar,
                                         int progress, boolean fromUser) {
         // Only user drags act, so progress set from code never seeks. The time text still follows
-        // the drag when canSeek() refuses the seek.
+        // the drag when isPlayingPlaylist() refuses the seek.
         if (fromUser && activity.audioService != null) {
-            if (activity.canSeek()) {
+            if (activity.isPlayingPlaylist()) {
                 activity.audioService.seekTo(progress);
             }
-            activity.setTimeText(Audio162043.getTimeString(progress));
+            activity.setCurrentTime(TimeFormat.format(progress));
         }
     }
 

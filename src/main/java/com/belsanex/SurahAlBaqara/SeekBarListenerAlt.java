@@ -3,21 +3,21 @@ package com.belsanex.SurahAlBaqara;
 import android.widget.SeekBar;
 
 final class SeekBarListenerAlt implements SeekBar.OnSeekBarChangeListener {
-    final Audio162045 activity;
+    final Audio162054 activity;
 
-    SeekBarListenerAlt(Audio162045 audioExplorerAlt) {
+    SeekBarListenerAlt(Audio162054 audioExplorerAlt) {
         activity = audioExplorerAlt;
     }
 
     @Override
     public final void onProgressChanged(android.widget.SeekBar seekBar, int progress, boolean fromUser) {
         // Only user drags act, so progress set from code never seeks. The time text still follows
-        // the drag when canSeek() refuses the seek.
+        // the drag when isPlayingPlaylist() refuses the seek.
         if (fromUser && activity.audioService != null) {
-            if (activity.canSeek()) {
+            if (activity.isPlayingPlaylist()) {
                 activity.audioService.seekTo(progress);
             }
-            activity.setTimeText(Audio162045.getTimeString(progress));
+            activity.setCurrentTime(TimeFormat.format(progress));
         }
     }
 

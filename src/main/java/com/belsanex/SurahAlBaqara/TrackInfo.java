@@ -7,14 +7,14 @@ import java.util.List;
  * Text fields start as empty strings, never null, and entries starts as an empty list.
  */
 final class TrackInfo {
-    final PlaylistData owner;
+    final PlaylistStore owner;
     String title;
     String artist;
     String album;
     String genre;
     List entries;
 
-    private TrackInfo(PlaylistData playlistData) {
+    private TrackInfo(PlaylistStore playlistData) {
         owner = playlistData;
         title = "";
         artist = "";
@@ -23,7 +23,7 @@ final class TrackInfo {
         entries = new ArrayList();
     }
 
-    TrackInfo(PlaylistData playlistData, byte tag) {
+    TrackInfo(PlaylistStore playlistData, byte tag) {
         this(playlistData);
     }
 }

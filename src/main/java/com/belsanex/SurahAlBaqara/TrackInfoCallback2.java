@@ -1,6 +1,6 @@
 package com.belsanex.SurahAlBaqara;
 
-final class TrackInfoCallback2 implements MetadataCallback2 {
+final class TrackInfoCallback2 implements MetadataListener {
 
 	final Audio162054 activity;
 	final AudioItem item;
@@ -11,7 +11,7 @@ final class TrackInfoCallback2 implements MetadataCallback2 {
 	}
 
 	@Override
-	public void onTrackInfoLoaded(final MetadataResult result) {
+	public void onMetadataLoaded(final MetadataResult result) {
 		// Dialog 3 and the pending task are cleared before the fields are set.
 		activity.removeDialog(3);
 		activity.removePendingTask();
@@ -26,9 +26,9 @@ final class TrackInfoCallback2 implements MetadataCallback2 {
 			activity.trackInfoAlbum = "";
 			activity.trackInfoYear = "";
 		}
-		// Shoutcast is always blank. Title and genre come from the item, not from the result.
+		// Shoutcast is always blank. Title and description come from the item, not from the result.
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoGenre = item.getGenre();
+		activity.trackInfoDescription = item.getDescription();
 		activity.dismissTrackInfoDialog();
 		activity.showingTrackInfo = true;
 		activity.finishTrackInfoLoad();

@@ -4,9 +4,9 @@ import android.widget.Toast;
 
 final class TrackInfoErrorRunnable implements Runnable {
 
-	final Audio162045 activity;
+	final Audio162054 activity;
 
-	TrackInfoErrorRunnable(final Audio162045 activity) {
+	TrackInfoErrorRunnable(final Audio162054 activity) {
 		this.activity = activity;
 	}
 

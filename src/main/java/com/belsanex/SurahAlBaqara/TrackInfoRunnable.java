@@ -1,15 +1,15 @@
 package com.belsanex.SurahAlBaqara;
 
 /**
- * Shows track info without metadata: only title and genre come from the item, and every other
+ * Shows track info without metadata: only title and description come from the item, and every other
  * field is blank.
  */
 final class TrackInfoRunnable implements Runnable {
 
-	final Audio162045 activity;
+	final Audio162054 activity;
 	final AudioItem item;
 
-	TrackInfoRunnable(final Audio162045 activity,
+	TrackInfoRunnable(final Audio162054 activity,
 			final AudioItem item) {
 		this.activity = activity;
 		this.item = item;
@@ -26,7 +26,7 @@ final class TrackInfoRunnable implements Runnable {
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoGenre = item.getGenre();
+		activity.trackInfoDescription = item.getDescription();
 		activity.dismissTrackInfoDialog();
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);

@@ -5,10 +5,10 @@ package com.belsanex.SurahAlBaqara;
  */
 final class TrackLoadListener implements PlaybackListener2 {
 
-	final Audio162045 activity;
+	final Audio162054 activity;
 	final AudioItem item;
 
-	TrackLoadListener(final Audio162045 activity,
+	TrackLoadListener(final Audio162054 activity,
 			final AudioItem item) {
 		this.activity = activity;
 		this.item = item;
@@ -16,7 +16,7 @@ final class TrackLoadListener implements PlaybackListener2 {
 
 	@Override
 	public void onTrackReady(final TrackData trackData) {
-		activity.showTrackInfoDialog(item, trackData);
+		activity.applyTrackInfo(item, trackData);
 	}
 
 	@Override

@@ -16,7 +16,7 @@ final class TrackLoadListener2 implements PlaybackListener2 {
 
 	@Override
 	public void onTrackReady(final TrackData trackData) {
-		activity.showTrackInfoDialog(item, trackData);
+		activity.applyTrackInfo(item, trackData);
 	}
 
 	@Override

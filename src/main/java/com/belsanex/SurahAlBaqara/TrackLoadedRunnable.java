@@ -1,29 +1,29 @@
 package com.belsanex.SurahAlBaqara;
 
 final class TrackLoadedRunnable implements Runnable {
-    final Audio162043 activity;
+    final Audio162054 activity;
     final AudioItem item;
 
-    TrackLoadedRunnable(Audio162043 audioExplorer, AudioItem item) {
+    TrackLoadedRunnable(Audio162054 audioExplorer, AudioItem item) {
         activity = audioExplorer;
         this.item = item;
     }
 
     @Override
     public final void run() {
-        // Shows info dialog 2 with only title and details; album, year, duration and extra are
-        // cleared so earlier values don't show.
+        // Shows info dialog 2 with only title and description; album, year, artist and shoutcast
+        // are cleared so earlier values don't show.
         activity.removeDialog(3);
-        activity.cancelMetadataDisplay();
-        activity.startProgressUpdates();
-        activity.infoTitle = item.getTitle();
-        activity.infoAlbum = "";
-        activity.infoYear = "";
-        activity.infoDuration = "";
-        activity.infoExtra = "";
-        activity.infoDetails = item.getDetails();
-        activity.showAlbumArt();
-        activity.infoDialogShown = true;
+        activity.removePendingTask();
+        activity.finishTrackInfoLoad();
+        activity.trackInfoTitle = item.getTitle();
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoArtist = "";
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = item.getDescription();
+        activity.dismissTrackInfoDialog();
+        activity.showingTrackInfo = true;
         activity.showDialog(2);
     }
 }

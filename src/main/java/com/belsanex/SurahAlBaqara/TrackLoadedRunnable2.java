@@ -18,10 +18,10 @@ final class TrackLoadedRunnable2 implements Runnable {
 		// Fields are filled before dialog 2 is shown. The URL's cache state is refreshed after
 		// that.
 		activity.removeDialog(3);
-		activity.fillTrackInfo(item, trackData);
+		activity.setTrackInfo(item, trackData);
 		activity.dismissTrackInfoDialog();
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
-		activity.updateCacheStateForActionItems(item.getUrl());
+		activity.updateCacheStateForActionItems(item.getUri());
 	}
 }

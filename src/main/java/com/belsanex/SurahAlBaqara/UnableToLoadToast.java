@@ -3,9 +3,9 @@ package com.belsanex.SurahAlBaqara;
 import android.widget.Toast;
 
 final class UnableToLoadToast implements Runnable {
-    final Audio162043 activity;
+    final Audio162054 activity;
 
-    UnableToLoadToast(Audio162043 audioExplorer) {
+    UnableToLoadToast(Audio162054 audioExplorer) {
         activity = audioExplorer;
     }
 

@@ -5,14 +5,14 @@ import android.view.View;
 /**
  * A runnable that toggles the visibility of a TextView.
  * 
- * @see Audio162045#timeCurrentView
+ * @see Audio162054#timeCurrentView
  * 
  */
 final class VisibilityBlinker implements Runnable {
 
-	final Audio162045 activity;
+	final Audio162054 activity;
 
-	VisibilityBlinker(final Audio162045 activity) {
+	VisibilityBlinker(final Audio162054 activity) {
 		// Does nothing until the time view exists; the flag stays unchanged in that case.
 		this.activity = activity;
 	}
@@ -20,13 +20,13 @@ final class VisibilityBlinker implements Runnable {
 	@Override
 	public void run() {
 		if (activity.timeCurrentView != null) {
-			if (activity.blinkVisible) {
+			if (activity.stopRequested) {
 				activity.timeCurrentView.setVisibility(View.VISIBLE);
 			} else {
 				activity.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
 			// Flipped after use, so each run shows or hides opposite to the previous run.
-			activity.blinkVisible = !activity.blinkVisible;
+			activity.stopRequested = !activity.stopRequested;
 
 		}
 	}
