@@ -87,16 +87,6 @@ public final class AudioItem implements Parcelable {
 		return trackType == TrackType.REMOTE;
 	}
 
-	/** What the cache needs to know about the item's audio (whether it is complete), from its type. */
-	TrackType getCacheInfo() {
-		return trackType;
-	}
-
-	/** How the item may be cached (whether over a mobile connection), from its type. */
-	TrackType getCacheSettings() {
-		return trackType;
-	}
-
 	@Override
 	public int describeContents() {
 		return 0;

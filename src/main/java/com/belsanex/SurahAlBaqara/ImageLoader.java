@@ -24,11 +24,11 @@ final class ImageLoader {
 
 	private static ImageLoader instance;
 
-	final List pending = Collections.synchronizedList(new ArrayList());
+	final List<ImageRequest> pending = Collections.synchronizedList(new ArrayList<ImageRequest>());
 	final SparseArray<Drawable> cache = new SparseArray<Drawable>();
 	final Handler handler = new Handler(Looper.getMainLooper());
-	final Reference contextRef;
-	Reference arrayRef;
+	final Reference<Context> contextRef;
+	Reference<TypedArray> arrayRef;
 	private final DrawableLoader drawableLoader = new DrawableLoader(this, (byte) 0);
 
 	private ImageLoader(Context context) {
@@ -37,7 +37,7 @@ final class ImageLoader {
 
 	/** (Re)reads the typed array; a soft reference lets it go when memory runs short. */
 	void loadArray(Resources resources) {
-		arrayRef = new SoftReference<Object>(resources.obtainTypedArray(R.array.images));
+		arrayRef = new SoftReference<TypedArray>(resources.obtainTypedArray(R.array.images));
 	}
 
 	/** Shows the drawable resId (one of R.array.images) in the view once it is loaded. */

@@ -72,7 +72,8 @@ public class PlaybackTest {
 		assertEquals("Tone 1 (placeholder)", text(R.id.track_title));
 		assertTrue(service.isPlaying());
 
-		click(R.id.stop);
+		shadowOf(activity).clickMenuItem(R.id.stop);
+		Host.runStartedServices();
 		assertTrue(service.isIdle());
 		assertEquals(activity.getString(R.string.no_track), text(R.id.track_title));
 		assertEquals("0:00", text(R.id.time_current));

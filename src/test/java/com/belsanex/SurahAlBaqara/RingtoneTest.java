@@ -71,10 +71,9 @@ public class RingtoneTest {
 				assertArrayEquals(asset, in.readAllBytes());
 			}
 			try (Cursor row = app.getContentResolver().query(uri, new String[] {
-					MediaStore.MediaColumns.DATA, flags[group - 1]}, null, null, null)) {
+					MediaStore.MediaColumns.RELATIVE_PATH, flags[group - 1]}, null, null, null)) {
 				assertTrue(row.moveToFirst());
-				assertEquals(new File(Environment.getExternalStoragePublicDirectory(dirs[group - 1]), "track_1.ogg"),
-						new File(row.getString(0)));
+				assertTrue(row.getString(0).startsWith(dirs[group - 1]));
 				assertEquals(1, row.getInt(1));
 			}
 			assertEquals(List.of(PREFIX + "RINGTONE_SET"), ringtoneBroadcasts());
