@@ -52,7 +52,7 @@ public class AppStart {
                 View row = rows.getView(i, null, activity.getListView());
                 System.out.println("row " + i + ": " + texts(row));
             }
-            System.out.println("controls: " + texts(activity.findViewById(R.id.music_controls)));
+            System.out.println("controls: " + texts((View) activity.findViewById(R.id.track_title).getParent()));
 
             View screen = activity.getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
@@ -68,15 +68,15 @@ public class AppStart {
         }
     }
 
-    /** The visible texts (or content descriptions) of a view tree, in order. */
+    /** The visible texts (and the ids of other visible views) of a view tree, in order. */
     private static String texts(View view) {
         StringBuilder out = new StringBuilder();
         if (view != null && view.getVisibility() == View.VISIBLE) {
             if (view instanceof TextView) {
                 out.append('[').append(((TextView) view).getText()).append(']');
             }
-            else if (view.getContentDescription() != null) {
-                out.append('<').append(view.getContentDescription()).append('>');
+            else if (!(view instanceof ViewGroup) && view.getId() != View.NO_ID) {
+                out.append('<').append(view.getResources().getResourceEntryName(view.getId())).append('>');
             }
             if (view instanceof ViewGroup) {
                 ViewGroup group = (ViewGroup) view;
