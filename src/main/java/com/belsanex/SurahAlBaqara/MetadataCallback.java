@@ -15,16 +15,14 @@ final class MetadataCallback implements MetadataListener {
         activity.removeDialog(3);
         activity.removePendingTask();
         activity.trackInfoTitle = item.getTitle();
-        // A null result clears album, year and artist so values from an earlier track don't
-        // show; trackInfoShoutcast is always cleared.
+        // A null result clears album and year so values from an earlier track don't show;
+        // trackInfoShoutcast is always cleared.
         if (metadataResult != null) {
             activity.trackInfoAlbum = metadataResult.getAlbum();
             activity.trackInfoYear = metadataResult.getYear();
-            activity.trackInfoArtist = metadataResult.getArtist();
         } else {
             activity.trackInfoAlbum = "";
             activity.trackInfoYear = "";
-            activity.trackInfoArtist = "";
         }
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getDescription();

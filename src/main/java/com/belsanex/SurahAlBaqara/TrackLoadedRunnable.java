@@ -11,15 +11,14 @@ final class TrackLoadedRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Shows info dialog 2 with only title and description; album, year, artist and shoutcast
-        // are cleared so earlier values don't show.
+        // Shows info dialog 2 with only title and description; album, year and shoutcast are
+        // cleared so earlier values don't show.
         activity.removeDialog(3);
         activity.removePendingTask();
         activity.finishTrackInfoLoad();
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
-        activity.trackInfoArtist = "";
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getDescription();
         activity.dismissTrackInfoDialog();
