@@ -27,13 +27,10 @@ final class FileInfoTask extends AsyncTask<String, Void, MetadataResult> impleme
 			retriever.setDataSource(uris[0], new HashMap<String, String>());
 			final String artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
 			return new MetadataBuilder()
-					.title(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
 					.artist(artist != null ? artist
 							: retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
 					.album(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
 					.year(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
-					.duration(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
-					.genre(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
 					.build();
 		} catch (RuntimeException e) {
 			// An unreadable source (IllegalArgumentException and the like) gives the empty result.

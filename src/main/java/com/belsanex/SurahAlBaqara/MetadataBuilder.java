@@ -2,18 +2,16 @@ package com.belsanex.SurahAlBaqara;
 
 /**
  * Collects tags one by one and builds a {@link MetadataResult}; each setter returns the builder.
+ * Title, duration and genre are taken but not kept: the track info dialog shows the item's own
+ * title and none of the other two.
  */
 final class MetadataBuilder {
 
-	private String title;
 	private String artist;
 	private String album;
 	private String year;
-	private String duration;
-	private String genre;
 
 	MetadataBuilder title(final String title) {
-		this.title = title;
 		return this;
 	}
 
@@ -33,16 +31,14 @@ final class MetadataBuilder {
 	}
 
 	MetadataBuilder duration(final String duration) {
-		this.duration = duration;
 		return this;
 	}
 
 	MetadataBuilder genre(final String genre) {
-		this.genre = genre;
 		return this;
 	}
 
 	MetadataResult build() {
-		return new MetadataResult(title, artist, album, year, duration, genre);
+		return new MetadataResult(artist, album, year);
 	}
 }

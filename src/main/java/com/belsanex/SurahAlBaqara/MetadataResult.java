@@ -1,29 +1,21 @@
 package com.belsanex.SurahAlBaqara;
 
 /**
- * The tags read from an audio file; a tag that is absent is null. Built by
- * {@link MetadataBuilder}.
+ * The tags of an audio file that the track info dialog shows; a tag that is absent is null. Built
+ * by {@link MetadataBuilder}.
  */
 final class MetadataResult {
 
-	private static final MetadataResult EMPTY = new MetadataBuilder().title("").artist("")
-			.album("").year("").duration("").genre("").build();
+	private static final MetadataResult EMPTY = new MetadataResult("", "", "");
 
-	final String title;
 	final String artist;
 	final String album;
 	final String year;
-	final String duration;
-	final String genre;
 
-	MetadataResult(final String title, final String artist, final String album,
-			final String year, final String duration, final String genre) {
-		this.title = title;
+	MetadataResult(final String artist, final String album, final String year) {
 		this.artist = artist;
 		this.album = album;
 		this.year = year;
-		this.duration = duration;
-		this.genre = genre;
 	}
 
 	/** The result of a read that found nothing: every tag is "". */
