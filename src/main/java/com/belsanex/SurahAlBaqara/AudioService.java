@@ -77,8 +77,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
 	@Override
 	public void onDestroy() {
-		releasePlayer();
-		((AudioManager) getSystemService(AUDIO_SERVICE)).abandonAudioFocus(this);
+		stop();
 		setRefreshTask(null);
 		super.onDestroy();
 	}

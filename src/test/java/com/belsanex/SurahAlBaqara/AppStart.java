@@ -41,7 +41,6 @@ public class AppStart {
             ActivityController<Audio162054> controller = Robolectric.buildActivity(Audio162054.class).setup();
             Audio162054 activity = controller.get();
             shadowOf(Looper.getMainLooper()).idle();
-            Host.keep(activity.audioService);
             Host.runStartedServices();
             controller.visible();
             shadowOf(Looper.getMainLooper()).idle();

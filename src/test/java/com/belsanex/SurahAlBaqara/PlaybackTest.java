@@ -15,29 +15,31 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 
 /**
  * Playback (issue 4): the activity's controls drive AudioService, whose broadcasts drive the
- * controls; what follows a finished track; the error path.
+ * controls; what follows a finished track; the error path; a track playing on while the screen is
+ * away (issue 11).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
 
+	private ActivityController<Audio162054> controller;
 	private Audio162054 activity;
 	private AudioService service;
 
 	@Before
 	public void setUp() throws Exception {
 		Host.decodeAs(5000);
-		Host.running.clear();
 		Audio162054_PlaylistManager.setCurrentPlaylist(null);
-		activity = Robolectric.buildActivity(Audio162054.class).setup().get();
+		controller = Robolectric.buildActivity(Audio162054.class).setup();
+		activity = controller.get();
 		shadowOf(Looper.getMainLooper()).idle();
 		service = activity.audioService;
-		Host.keep(service);
 		Host.runStartedServices();
 	}
 
@@ -78,6 +80,19 @@ public class PlaybackTest {
 		assertEquals(activity.getString(R.string.no_track), text(R.id.track_title));
 		assertEquals("0:00", text(R.id.time_current));
 		assertEquals(View.VISIBLE, visibility(R.id.play));
+	}
+
+	@Test
+	public void aTrackPlaysOnWhileTheScreenIsAway() throws Exception {
+		tapRow(0);
+		controller.pause().stop();
+		advance(2000);
+		controller.restart().resume();
+		Host.runStartedServices();
+		assertTrue(activity.audioService.isPlaying());
+		assertEquals("Tone 1 (placeholder)", text(R.id.track_title));
+		assertEquals("0:02", text(R.id.time_current));
+		assertEquals(View.VISIBLE, visibility(R.id.pause));
 	}
 
 	@Test

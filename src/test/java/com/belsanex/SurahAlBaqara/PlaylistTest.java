@@ -53,7 +53,6 @@ public class PlaylistTest {
 	@Before
 	public void setUp() {
 		Host.decodeAs(5000);
-		Host.running.clear();
 		Audio162054_PlaylistManager.setCurrentPlaylist(null);
 	}
 

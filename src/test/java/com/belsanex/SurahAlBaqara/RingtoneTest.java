@@ -45,7 +45,6 @@ public class RingtoneTest {
 	@Before
 	public void setUp() throws Exception {
 		Host.decodeAs(5000);
-		Host.running.clear();
 		Audio162054_PlaylistManager.setCurrentPlaylist(null);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		activity = Robolectric.buildActivity(Audio162054.class).setup().get();

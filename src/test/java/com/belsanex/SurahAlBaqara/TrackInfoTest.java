@@ -48,9 +48,6 @@ public class TrackInfoTest {
         Host.decodeAs(5000);
         activity = Robolectric.buildActivity(Audio162054.class).setup().get();
         idle();
-        if (activity.audioService != null) {
-            Host.keep(activity.audioService);
-        }
         Host.runStartedServices();
         ShadowPausedAsyncTask.overrideExecutor(reads::add);
     }
