@@ -2212,7 +2212,9 @@ public class Audio162054 extends SherlockListActivity implements View.OnClickLis
                         pendingInfoTask = task;
                         try {
                             String fileName = item.getUri();
-                            String folder = playlist.getFolder();
+                            // The playlist may still be loading in a recreated activity; its
+                            // folder is PLAYLIST_FOLDER.
+                            String folder = playlist != null ? playlist.getFolder() : PLAYLIST_FOLDER;
                             // The asset path is folder/file, or the file alone when the folder is
                             // null or empty. For example, folder "a/b" and "x.mp3" open
                             // "a/b/x.mp3".
@@ -2462,8 +2464,9 @@ public class Audio162054 extends SherlockListActivity implements View.OnClickLis
             pendingTask.cancel(true);
             pendingTask = null;
         }
-        // Unbinds only when bound, and resets both flags so that the next onStart binds again.
-        if (bound) {
+        // Unbinds when bound or a bind is pending, and resets both flags so that the next onStart
+        // binds again.
+        if (bound || bindRequested) {
             unbindService(audioConnection);
             bound = false;
             bindRequested = false;

@@ -117,8 +117,8 @@ public class Audio162054_PlaylistManager  extends IntentService {
     }
 
     /**
-     * Returns null unless the stored playlist is found, readable and young enough. A cancelled or
-     * failed read returns null without changing the status, which stays as the caller left it.
+     * Returns null unless the stored playlist is found, readable and young enough. A failed read
+     * sets ERROR_LOADING; a cancelled one leaves the status as the caller left it.
      */
     private Playlist loadPlaylist(String aFilename, long aMaxAgeMillisecs) {
 
@@ -135,6 +135,7 @@ public class Audio162054_PlaylistManager  extends IntentService {
             // the age.
             long currTimeMillis = System.currentTimeMillis();
             playlistStore.read(this, aFilename);
+            if (playlistStore.isFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
             if (playlistStore.isCancelled() || playlistStore.isFailed()) return loadedData;
             // With the default maximum of 86400000 ms, a store written 90000000 ms ago is STALE
             // and one written 3600000 ms ago is FRESH. A timestamp later than now gives a negative
@@ -377,6 +378,7 @@ public class Audio162054_PlaylistManager  extends IntentService {
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, curr.getId());
+                return;
             } else if (curr != null) {
 
                 Resources resources = getResources();

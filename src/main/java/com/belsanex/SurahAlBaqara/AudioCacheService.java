@@ -432,19 +432,20 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 	
 	public final boolean deleteDownload(final String fromUri)
 	{
-		// Returns false when offline, even though the deletion itself is local.
-		if (cache != null && fromUri != null && fromUri.length() > 0 && NetworkChecker.isAvailable()) {
+		// The deletion is local, so it runs offline too.
+		if (cache != null && fromUri != null && fromUri.length() > 0) {
 			if (cache.isDownloaded(fromUri)) {
 				final String toPath = cache.getFilePath(fromUri);
 				if (toPath != null && toPath.length() > 0) {
 					if ((new File(toPath)).exists()) {
 						// The callbacks run after the task finishes. The flag and state change
-						// only on a successful delete.
+						// only on a successful delete, through the wrappers, which do nothing once
+						// onDestroy has nulled the cache.
 						FileDeleteTask deleteTask = new FileDeleteTask(new FileDeleteTask.DeleteCallback() {
 							@Override
 							public void onDelete(String path) {
-								cache.setItemFlag(fromUri, false);
-								cache.setItemState(fromUri, CacheState.READY);
+								setItemFlag(fromUri, false);
+								setItemState(fromUri, CacheState.READY);
 								broadcastDeleted(fromUri, toPath);
 							}
 							@Override

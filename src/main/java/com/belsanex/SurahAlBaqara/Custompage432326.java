@@ -249,6 +249,7 @@ public class Custompage432326 extends SherlockActivity {
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Stores the WebView history that onCreate restores when no navigation extra is present.
 		webView.saveState(outState);
 	}

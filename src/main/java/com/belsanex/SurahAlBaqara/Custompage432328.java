@@ -248,6 +248,7 @@ public class Custompage432328 extends SherlockActivity {
 	
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Saves the WebView history for onCreate to restore when no navigation extra is given.
 		webView.saveState(outState);
 	}

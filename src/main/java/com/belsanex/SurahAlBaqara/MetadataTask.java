@@ -22,8 +22,8 @@ public final class MetadataTask extends AsyncTask implements Cancelable {
      * null.
      */
     private static MetadataResult readMetadata(AssetFileDescriptor... data) {
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         if (data[0] != null) {
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
                 retriever.setDataSource(data[0].getFileDescriptor(),
                         data[0].getStartOffset(), data[0].getLength());

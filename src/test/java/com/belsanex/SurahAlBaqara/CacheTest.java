@@ -125,6 +125,18 @@ public class CacheTest {
     }
 
     @Test
+    public void aDeleteThatEndsAfterTheServiceIsGoneStillRemovesTheFile() throws Exception {
+        ServiceController<AudioCacheService> controller = cacheService();
+        String uri = url("track.ogg");
+        request(controller, "DOWNLOAD", uri);
+        File file = new File(controller.get().getFilePath(uri));
+
+        assertTrue(controller.get().deleteDownload(uri));
+        controller.destroy();
+        await(() -> !file.exists());
+    }
+
+    @Test
     public void cancelStopsARunningDownload() throws Exception {
         AudioCacheService service = cacheService().get();
         String uri = url("live");

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -41,12 +42,14 @@ public class TrackInfoTest {
 
     /** The reads the app starts, held until {@link #runReads()}. */
     private final List<Runnable> reads = new ArrayList<>();
+    private ActivityController<Audio162054> controller;
     private Audio162054 activity;
 
     @Before
     public void startApp() throws Exception {
         Host.decodeAs(5000);
-        activity = Robolectric.buildActivity(Audio162054.class).setup().get();
+        controller = Robolectric.buildActivity(Audio162054.class).setup();
+        activity = controller.get();
         idle();
         Host.runStartedServices();
         ShadowPausedAsyncTask.overrideExecutor(reads::add);
@@ -60,6 +63,18 @@ public class TrackInfoTest {
         assertNull(dialog(3));
         assertEquals("Tone 1 (placeholder)", text(R.id.title_text));
         assertEquals("A short placeholder tone shipped with the app.", text(R.id.description_text));
+    }
+
+    @Test
+    public void aReadPendingWhenTheScreenTurnsIsMadeAgainByTheNewScreen() throws Exception {
+        askTrackInfo(ASSET);
+        activity = controller.recreate().get();
+        // Robolectric keeps no managed dialog across a recreate; a device restores this one so
+        activity.showDialog(3);
+        idle();
+        assertTrue(activity.pendingInfoTask instanceof MetadataTask);
+        runReads();
+        assertEquals("Tone 1 (placeholder)", text(R.id.title_text));
     }
 
     @Test
