@@ -188,9 +188,9 @@ public class Audio162054 extends SherlockListActivity implements View.OnClickLis
      * Each receiver field is non-null exactly while that receiver is registered. onStart creates
      * and registers it, and onStop unregisters it and clears the field.
      */
-    private Audio162054$AudioServiceReceiver audioReceiver;
-    private Audio162054$SetRingtoneReceiver setRingtoneReceiver;
-    private Audio162054$PlaylistManagerReceiver playlistManagerReceiver;
+    private AudioServiceReceiver audioReceiver;
+    private SetRingtoneReceiver setRingtoneReceiver;
+    private PlaylistManagerReceiver playlistManagerReceiver;
 
     /**
      * Whether the options menu keeps the refresh action. It is set for expandable playlists and
@@ -2414,7 +2414,7 @@ public class Audio162054 extends SherlockListActivity implements View.OnClickLis
             filter.addAction("com.belsanex.SurahAlBaqara.broadcast.TRACK_CHANGED");
             filter.addAction("com.belsanex.SurahAlBaqara.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioReceiver = new Audio162054$AudioServiceReceiver(this);
+            audioReceiver = new AudioServiceReceiver(this);
             if (audioReceiver != null) {
                 registerReceiver(audioReceiver, filter);
             }
@@ -2423,7 +2423,7 @@ public class Audio162054 extends SherlockListActivity implements View.OnClickLis
             IntentFilter filter = new IntentFilter("com.belsanex.SurahAlBaqara.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.belsanex.SurahAlBaqara.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            setRingtoneReceiver = new Audio162054$SetRingtoneReceiver(this);
+            setRingtoneReceiver = new SetRingtoneReceiver(this);
             if (setRingtoneReceiver != null) {
                 registerReceiver(setRingtoneReceiver, filter);
             }
@@ -2436,7 +2436,7 @@ public class Audio162054 extends SherlockListActivity implements View.OnClickLis
             filter.addAction("com.belsanex.SurahAlBaqara.Audio162054.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.belsanex.SurahAlBaqara.Audio162054.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistManagerReceiver = new Audio162054$PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null) {
                 registerReceiver(playlistManagerReceiver, filter);
             }

@@ -38,9 +38,9 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 	boolean loading;
 	String loadingFileName;
 	
-	private AudioCacheService$FileDownloaderReceiver downloaderReceiver;	
-	private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
-	private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
+	private FileDownloaderReceiver downloaderReceiver;	
+	private AudioCacheSaverReceiver saverReceiver;
+	private AudioCacheLoaderReceiver loaderReceiver;
 	
 	private final Handler handler = new Handler();
 	
@@ -64,7 +64,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 			filter.addAction("com.belsanex.SurahAlBaqara.FileDownloader.broadcast.CANCELLED");
 			filter.addAction("com.belsanex.SurahAlBaqara.FileDownloader.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+			downloaderReceiver = new FileDownloaderReceiver(this);
 			if (downloaderReceiver != null) registerAppReceiver(downloaderReceiver, filter);
 		}
 		
@@ -73,7 +73,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 			filter.addAction("com.belsanex.SurahAlBaqara.AudioCacheSaver.broadcast.CANCELLED");
 			filter.addAction("com.belsanex.SurahAlBaqara.AudioCacheSaver.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+			saverReceiver = new AudioCacheSaverReceiver(this);
 			if (saverReceiver != null) {
 				registerAppReceiver(saverReceiver, filter);
 				
@@ -89,7 +89,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 			filter.addAction("com.belsanex.SurahAlBaqara.AudioCacheLoader.broadcast.CANCELLED");
 			filter.addAction("com.belsanex.SurahAlBaqara.AudioCacheLoader.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+			loaderReceiver = new AudioCacheLoaderReceiver(this);
 			if (loaderReceiver != null) {
 				registerAppReceiver(loaderReceiver, filter);
 				
@@ -572,4 +572,204 @@ public final String generatePath(String fromUri) {
 	return cache != null ? cache.generatePath(fromUri) : "";
 }
 
+	// Receives all FileDownloader broadcasts for AudioCacheService
+	public static class FileDownloaderReceiver extends BroadcastReceiver
+	{
+		final AudioCacheService service;
+
+		public FileDownloaderReceiver(AudioCacheService service)
+		{
+			super();
+			this.service = service;
+		}
+		@Override
+		public void onReceive (Context context, Intent intent)
+		{
+			final String action = intent.getAction();
+			final String from_uri;
+		
+			if ("com.belsanex.SurahAlBaqara.FileDownloader.broadcast.DOWNLOADING".equals(action)) {
+		
+				from_uri = intent.getStringExtra("com.belsanex.SurahAlBaqara.extra.FROM_URI");
+		
+				// Broadcasts for URIs missing from the current cache are ignored, for example after a
+				// switch to another cache.
+				if (from_uri != null && from_uri.length() > 0 && service.cache.hasItem(from_uri)) {
+        	
+					final String to_path = intent.getStringExtra("com.belsanex.SurahAlBaqara.extra.TO_PATH");
+					service.cache.setItemState(from_uri, CacheState.DOWNLOADING);
+					service.broadcastDownloading(from_uri, to_path);
+				}
+			} else
+			if ("com.belsanex.SurahAlBaqara.FileDownloader.broadcast.DOWNLOADED".equals(action)) {
+			
+				from_uri = intent.getStringExtra("com.belsanex.SurahAlBaqara.extra.FROM_URI");
+			
+				if (from_uri != null && from_uri.length() > 0 && service.cache.hasItem(from_uri)) {
+           
+					final String to_path = intent.getStringExtra("com.belsanex.SurahAlBaqara.extra.TO_PATH");
+         
+	         		// mark the item as downloaded
+					service.cache.setItemFlag(from_uri, true);
+					service.cache.setItemState(from_uri, CacheState.DOWNLOADED);
+         
+					boolean autoplay = intent.getBooleanExtra("com.belsanex.SurahAlBaqara.extra.AUTOPLAY", false);
+				
+					service.broadcastDownloaded(from_uri, to_path, autoplay);
+				}
+			} else
+			if ("com.belsanex.SurahAlBaqara.FileDownloader.broadcast.CANCELLED".equals(action)) {
+				from_uri = intent.getStringExtra("com.belsanex.SurahAlBaqara.extra.FROM_URI");
+			
+				if (from_uri != null && from_uri.length() > 0 && service.cache.hasItem(from_uri)) {
+					// A cancelled download only changes the item state. No broadcast goes to
+					// listeners.
+					service.cache.setItemState(from_uri, CacheState.CANCELLED);
+				}
+			} else
+			if ("com.belsanex.SurahAlBaqara.FileDownloader.broadcast.ERROR".equals(action)) {
+				from_uri = intent.getStringExtra("com.belsanex.SurahAlBaqara.extra.FROM_URI");
+				if (from_uri != null && from_uri.length() > 0 && service.cache.hasItem(from_uri)) {
+					// The state is set before the broadcast, so listeners that query the cache already
+					// see ERROR.
+					service.cache.setItemState(from_uri, CacheState.ERROR);
+               
+					String error_message = intent.getStringExtra("com.belsanex.SurahAlBaqara.extra.ERROR_MESSAGE");
+					if (error_message != null && error_message.length() > 0) {
+						service.broadcastErrorFile(error_message);
+					} else {
+						service.broadcastError(); // not connected to the specific uri/path
+					}
+				}
+			}
+		}
+	}
+
+	// Receives AudioCacheSaver broadcasts for AudioCacheService
+	public static class AudioCacheSaverReceiver extends BroadcastReceiver
+	{
+		final AudioCacheService service;
+	
+		public AudioCacheSaverReceiver(AudioCacheService service)
+		{
+			super();
+			this.service = service;
+		}
+	
+		@Override
+		public void onReceive(Context context, Intent intent)
+		{
+			final String action = intent.getAction();
+			if ("com.belsanex.SurahAlBaqara.AudioCacheSaver.broadcast.SAVED".equals(action)) {
+				final String filename = intent.getStringExtra("com.belsanex.SurahAlBaqara.extra.FILENAME");
+				// Ignores results for a save other than the one outstanding.
+				if (filename != null && filename.equals(service.savingFileName)) {
+					service.broadcastSaved(filename);
+    	
+					service.saving = false;
+					// Cleared before the pending load starts, so a later save of the same file is not
+					// blocked.
+					service.savingFileName = "";
+					
+					// start the load that was waiting for the save to finish
+					if (service.pendingLoadFileName != null && service.pendingLoadFileName.length() > 0) {
+    		
+						service.startLoad(service.pendingLoadFileName);
+						// startLoad clears this only when it starts a load. Clearing it here also
+						// drops the request when startLoad skips it.
+						service.pendingLoadFileName = "";
+					}
+				}
+			} else if ("com.belsanex.SurahAlBaqara.AudioCacheSaver.broadcast.CANCELLED".equals(action)) {
+				final String filename = intent.getStringExtra("com.belsanex.SurahAlBaqara.extra.FILENAME");
+				if (filename != null && filename.equals(service.savingFileName)) {
+					service.broadcastCancelled(filename);
+				
+					service.saving = false;
+					service.savingFileName = "";	
+				
+					// start the load that was waiting for the save to finish
+					if (service.pendingLoadFileName != null && service.pendingLoadFileName.length() > 0) {
+    		
+						service.startLoad(service.pendingLoadFileName);
+						service.pendingLoadFileName = "";
+					}
+				}
+			} else if ("com.belsanex.SurahAlBaqara.AudioCacheSaver.broadcast.ERROR".equals(action)) {
+				final String filename = intent.getStringExtra("com.belsanex.SurahAlBaqara.extra.FILENAME");
+				if (filename != null && filename.equals(service.savingFileName)) {
+					service.broadcastError();
+    	
+					service.saving = false;
+					service.savingFileName = "";
+					
+					// start the load that was waiting for the save to finish
+					if (service.pendingLoadFileName != null && service.pendingLoadFileName.length() > 0) {
+    		
+						service.startLoad(service.pendingLoadFileName);
+						service.pendingLoadFileName = "";
+					}
+				}
+			}
+		}
+	}
+
+	// Receives AudioCacheLoader broadcasts for AudioCacheService
+	public static class AudioCacheLoaderReceiver extends BroadcastReceiver
+	{
+		final AudioCacheService service;
+	
+		public AudioCacheLoaderReceiver(AudioCacheService service)
+		{
+			super();
+			this.service = service;
+		}
+		@Override
+		public void onReceive(Context context, Intent intent)
+		{
+			final String action = intent.getAction();
+			if ("com.belsanex.SurahAlBaqara.AudioCacheLoader.broadcast.LOADED".equals(action)) {
+				final String filename = intent.getStringExtra("com.belsanex.SurahAlBaqara.extra.FILENAME");
+				// Ignores results for any file other than the one this service is loading now, such as
+				// a load that was replaced.
+				if (filename != null && filename.equals(service.loadingFileName)) {
+					// currentFileName changes only on a successful load, so later saves and switches
+					// target the loaded file.
+					service.currentFileName = filename;
+    		
+					// The loaded map replaces the in-memory cache completely; items in the previous
+					// map are dropped.
+					service.cache = (AudioCacheMap)intent.getParcelableExtra("com.belsanex.SurahAlBaqara.extra.AUDIO_CACHE");
+    		
+					if (filename.equals(service.pendingLoadFileName)) service.pendingLoadFileName = "";
+                
+	                // The new map needs its own listener, because the one set in onCreate stayed on
+	                // the previous map.
+	                service.cache.setCacheListener(new LoaderCacheListener(this));
+                
+					service.broadcastLoaded(filename);
+    	
+					service.loading = false;
+					service.loadingFileName = "";
+				}
+			} else if ("com.belsanex.SurahAlBaqara.AudioCacheLoader.broadcast.CANCELLED".equals(action)) {
+				final String filename = intent.getStringExtra("com.belsanex.SurahAlBaqara.extra.FILENAME");
+				if (filename != null && filename.equals(service.loadingFileName)) {
+					service.broadcastCancelled(filename);
+    	
+					service.loading = false;
+					service.loadingFileName = "";
+				}
+			} else if ("com.belsanex.SurahAlBaqara.AudioCacheLoader.broadcast.ERROR".equals(action)) {
+				final String filename = intent.getStringExtra("com.belsanex.SurahAlBaqara.extra.FILENAME");
+				if (filename != null && filename.equals(service.loadingFileName)) {
+					// On error, both the cache and currentFileName stay as they were.
+					service.broadcastError();
+    	
+					service.loading = false;
+					service.loadingFileName = "";
+				}
+			}
+		}
+	}
 }

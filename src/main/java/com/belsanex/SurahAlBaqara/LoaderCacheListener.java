@@ -6,9 +6,9 @@ package com.belsanex.SurahAlBaqara;
  */
 final class LoaderCacheListener implements CacheListener {
 
-	final AudioCacheService$AudioCacheLoaderReceiver receiver;
+	final AudioCacheService.AudioCacheLoaderReceiver receiver;
 
-	LoaderCacheListener(final AudioCacheService$AudioCacheLoaderReceiver receiver) {
+	LoaderCacheListener(final AudioCacheService.AudioCacheLoaderReceiver receiver) {
 		this.receiver = receiver;
 	}
 

@@ -8,11 +8,11 @@ import android.content.Intent;
  * Receives broadcasts from {@link SetRingtoneService} about the result of setting a ringtone;
  * it takes no action.
  */
-public class Audio162054$SetRingtoneReceiver extends BroadcastReceiver {
+public class SetRingtoneReceiver extends BroadcastReceiver {
 
     final Audio162054 activity;
 
-    public Audio162054$SetRingtoneReceiver(Audio162054 activity) {
+    public SetRingtoneReceiver(Audio162054 activity) {
         this.activity = activity;
     }
 

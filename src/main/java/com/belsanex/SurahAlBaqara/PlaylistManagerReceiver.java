@@ -8,11 +8,11 @@ import android.content.Intent;
  * Receives broadcasts from the playlist manager when a playlist has been loaded, expanded or
  * saved, or an error occurred.
  */
-public class Audio162054$PlaylistManagerReceiver extends BroadcastReceiver {
+public class PlaylistManagerReceiver extends BroadcastReceiver {
 
     final Audio162054 activity;
 
-    public Audio162054$PlaylistManagerReceiver(Audio162054 activity) {
+    public PlaylistManagerReceiver(Audio162054 activity) {
         this.activity = activity;
     }
 

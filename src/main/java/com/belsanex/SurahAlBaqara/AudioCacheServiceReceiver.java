@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * A {@link BroadcastReceiver} for broadcasts of the {@link AudioCacheService}; it takes no action.
  */
-public class Audio162054$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class AudioCacheServiceReceiver extends BroadcastReceiver {
 
     Audio162054 activity;
 

@@ -9,11 +9,11 @@ import android.widget.BaseAdapter;
  * Receives broadcasts from {@link AudioService} about playback state, position, the title of the
  * track playing and errors.
  */
-public class Audio162054$AudioServiceReceiver extends BroadcastReceiver {
+public class AudioServiceReceiver extends BroadcastReceiver {
 
     final Audio162054 activity;
 
-    public Audio162054$AudioServiceReceiver(Audio162054 activity) {
+    public AudioServiceReceiver(Audio162054 activity) {
         this.activity = activity;
     }
 
