@@ -127,7 +127,7 @@ public class Audio162054 extends SherlockListActivity implements View.OnClickLis
     AudioService audioService;
     AudioCacheService audioCacheService;
     private ServiceConnection audioConnection = new PlaybackServiceConnection(this);
-    private ServiceConnection playlistConnection = new CacheServiceConnection2(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection2(this);
     /**
      * True while connected to AudioService. onStop unbinds only when this is set.
      */
@@ -155,7 +155,7 @@ public class Audio162054 extends SherlockListActivity implements View.OnClickLis
      * Blink state of the current time: when set, the next blink shows it, otherwise hides it.
      * VisibilityBlinker2 flips it on every run.
      */
-    boolean stopRequested;
+    boolean blinkVisible;
     private TextView timeTotalView;
     /**
      * Set to null by playTrack and onStop. That makes the next updateSeekBar fetch the now-playing
@@ -215,7 +215,7 @@ public class Audio162054 extends SherlockListActivity implements View.OnClickLis
     /**
      * Cancelled and cleared in onStop.
      */
-    private CacheSyncTask pendingTask;
+    private CacheSyncTask cacheRefreshTask;
     private View trackInfoView;
     /**
      * Item whose track info is being read. It is saved as "GettingTrackInfo" so that a recreated
@@ -746,19 +746,19 @@ public class Audio162054 extends SherlockListActivity implements View.OnClickLis
      * player, and returns it. cancelCacheRefresh and onStop cancel it.
      */
     CacheSyncTask requestCacheRefresh() {
-        pendingTask = new CacheSyncTask();
-        pendingTask.activity = this;
-        pendingTask.execute();
-        return pendingTask;
+        cacheRefreshTask = new CacheSyncTask();
+        cacheRefreshTask.activity = this;
+        cacheRefreshTask.execute();
+        return cacheRefreshTask;
     }
 
     /**
      * Cancels the cache refresh started last, if any.
      */
     void cancelCacheRefresh() {
-        if (pendingTask != null) {
-            pendingTask.cancel(true);
-            pendingTask = null;
+        if (cacheRefreshTask != null) {
+            cacheRefreshTask.cancel(true);
+            cacheRefreshTask = null;
         }
     }
 
@@ -1038,8 +1038,8 @@ public class Audio162054 extends SherlockListActivity implements View.OnClickLis
      */
     void stopTimeBlinking() {
         // Forces the time visible again, because the blinking may have left it hidden.
-        if (progressTimer != null && timeCurrentView != null) {
-            progressTimer.stop();
+        if (blinkTimer != null && timeCurrentView != null) {
+            blinkTimer.stop();
             timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -1048,8 +1048,8 @@ public class Audio162054 extends SherlockListActivity implements View.OnClickLis
      * Lets the current time blink, as done while playback is paused.
      */
     void startTimeBlinking() {
-        if (progressTimer != null) {
-            progressTimer.start();
+        if (blinkTimer != null) {
+            blinkTimer.start();
         }
     }
 
@@ -1958,8 +1958,8 @@ public class Audio162054 extends SherlockListActivity implements View.OnClickLis
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // stopped marks the item as handled. Unhandled ids go to ShareHelper and then to super.
-        boolean stopped = false;
+        // Unhandled ids go to ShareHelper and then to super.
+        boolean handled = false;
         switch (item.getItemId()) {
         case R.id.stop:
             if (audioService != null) {
@@ -1967,20 +1967,20 @@ public class Audio162054 extends SherlockListActivity implements View.OnClickLis
                         this, audioService.getClass());
                 startService(intent);
             }
-            stopped = true;
+            handled = true;
             break;
         case R.id.refresh:
             // The list position is saved first so that refreshList can restore it after the
             // expansion.
             saveListPosition();
             expandPlaylist();
-            stopped = true;
+            handled = true;
             break;
         case R.id.share:
             startActivity(createShareIntent());
-            stopped = true;
+            handled = true;
             break;
-        // The shuffle items do not set stopped, so ShareHelper and super still see them.
+        // The shuffle items do not set handled, so ShareHelper and super still see them.
         case R.id.shuffle_mode_on:
             setPlaylistMode(PlaybackOrder.SHUFFLE, null);
             break;
@@ -1991,19 +1991,19 @@ public class Audio162054 extends SherlockListActivity implements View.OnClickLis
             // The repeat items act only when a playlist exists.
             if (playlist != null) {
                 setRepeatMode(RepeatMode.OFF, null);
-                stopped = true;
+                handled = true;
             }
             break;
         case R.id.repeat_mode_single:
             if (playlist != null) {
                 setRepeatMode(RepeatMode.ONE_TRACK, null);
-                stopped = true;
+                handled = true;
             }
             break;
         case R.id.repeat_mode_all:
             if (playlist != null) {
                 setRepeatMode(RepeatMode.ALL_TRACKS, null);
-                stopped = true;
+                handled = true;
             }
             break;
         case R.id.goto_current_track:
@@ -2011,12 +2011,12 @@ public class Audio162054 extends SherlockListActivity implements View.OnClickLis
                 AudioService service = audioService;
             }
             Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
-            stopped = true;
+            handled = true;
             break;
         default:
             break;
         }
-        return stopped || ShareHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+        return handled || ShareHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     /**
@@ -2404,7 +2404,7 @@ public class Audio162054 extends SherlockListActivity implements View.OnClickLis
         }
         // The cache service is bound beside the audio service, and unbound beside it in onStop.
         bindService(new Intent("com.belsanex.SurahAlBaqara.AudioCache.action.START", null, this,
-                AudioCacheService.class), playlistConnection, Context.BIND_AUTO_CREATE);
+                AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         // Each receiver is registered only while its field is null, so an onStart without an
         // onStop in between does not register it twice.
         if (audioReceiver == null) {
@@ -2460,9 +2460,9 @@ public class Audio162054 extends SherlockListActivity implements View.OnClickLis
                 savePlaylist();
             }
         }
-        if (pendingTask != null) {
-            pendingTask.cancel(true);
-            pendingTask = null;
+        if (cacheRefreshTask != null) {
+            cacheRefreshTask.cancel(true);
+            cacheRefreshTask = null;
         }
         // Unbinds when bound or a bind is pending, and resets both flags so that the next onStart
         // binds again.
@@ -2471,7 +2471,7 @@ public class Audio162054 extends SherlockListActivity implements View.OnClickLis
             bound = false;
             bindRequested = false;
         }
-        unbindService(playlistConnection);
+        unbindService(cacheConnection);
         serviceBound = false;
         if (audioReceiver != null) {
             unregisterReceiver(audioReceiver);
@@ -2508,5 +2508,5 @@ public class Audio162054 extends SherlockListActivity implements View.OnClickLis
      * Blinks the current time while playback is paused; stopTimeBlinking stops it and makes the
      * time visible again.
      */
-    BlinkTimer progressTimer = new BlinkTimer(new VisibilityBlinker2(this));
+    BlinkTimer blinkTimer = new BlinkTimer(new VisibilityBlinker2(this));
 }

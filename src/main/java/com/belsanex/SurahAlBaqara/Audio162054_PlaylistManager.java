@@ -187,14 +187,14 @@ public class Audio162054_PlaylistManager  extends IntentService {
      */
     static PlaylistStatus readStatus(ContextWrapper aContext) {
 
-        PlaylistStatus statusL = PlaylistStatus.UNKNOWN;
+        PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
         SharedPreferences sharedPrefs
                 = aContext.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         if (sharedPrefs != null && sharedPrefs.contains("STATUS")) {
-            statusL = PlaylistStatus.valueOf(sharedPrefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
+            status = PlaylistStatus.valueOf(sharedPrefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
         }
-        return statusL;
+        return status;
     }
 
     /**
@@ -355,7 +355,7 @@ public class Audio162054_PlaylistManager  extends IntentService {
 
             // Captured before expansion so error broadcasts carry the ID of the playlist that was
             // being expanded.
-            String playlistIdLocal = curr.getId();
+            String playlistId = curr.getId();
 
             // All four resource IDs are needed. A missing extra leaves 0, and getStringArray
             // throws Resources.NotFoundException for an ID it cannot find.
@@ -415,7 +415,7 @@ public class Audio162054_PlaylistManager  extends IntentService {
             // returned one.
             if ( (expander != null && expander.isCancelled()) ) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                broadcastError(null, playlistIdLocal);
+                broadcastError(null, playlistId);
             } else {
 
                 if (expandedPlaylist != null) {
@@ -440,7 +440,7 @@ public class Audio162054_PlaylistManager  extends IntentService {
                 } else {
 
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError(null, playlistIdLocal);
+                    broadcastError(null, playlistId);
 
                 }
 

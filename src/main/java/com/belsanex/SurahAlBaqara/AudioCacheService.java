@@ -229,12 +229,12 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 	/**
 	 * Uses the same ERROR action as broadcastError but puts the value in FILE, not FILENAME.
 	 */
-	final void broadcastErrorFile(String filename)
+	final void broadcastErrorFile(String message)
 	{
 		final Intent intent = new Intent();
 		intent.setAction("com.belsanex.SurahAlBaqara.AudioCache.broadcast.ERROR");
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
-		intent.putExtra("com.belsanex.SurahAlBaqara.extra.FILE", filename);
+		intent.putExtra("com.belsanex.SurahAlBaqara.extra.FILE", message);
 		sendBroadcast(intent);
 	}
 	final void broadcastLoaded(String filename)

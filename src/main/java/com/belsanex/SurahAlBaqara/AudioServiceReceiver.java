@@ -102,10 +102,10 @@ public class AudioServiceReceiver extends BroadcastReceiver {
                 // nothing to do for a track change
             }
             else if ("com.belsanex.SurahAlBaqara.broadcast.ERROR".equals(action)) {
-                String errorHTML = intent.getStringExtra("com.belsanex.SurahAlBaqara.extra.ERROR_MESSAGE");
+                String errorMessage = intent.getStringExtra("com.belsanex.SurahAlBaqara.extra.ERROR_MESSAGE");
                 // The error message takes the place of the track title.
-                if (errorHTML != null) {
-                    activity.setTrackTitle(errorHTML);
+                if (errorMessage != null) {
+                    activity.setTrackTitle(errorMessage);
                 }
             }
         }

@@ -12,15 +12,15 @@ final class BlinkRunnable implements Runnable {
     // Toggles the view's visibility on each run
     @Override
     public final void run() {
-        // The flag is applied first, then flipped, so a run with stopRequested false hides the
+        // The flag is applied first, then flipped, so a run with blinkVisible false hides the
         // view. Nothing happens while timeCurrentView is null.
         if (activity.timeCurrentView != null) {
-            if (activity.stopRequested) {
+            if (activity.blinkVisible) {
                 activity.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 activity.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            activity.stopRequested = !activity.stopRequested;
+            activity.blinkVisible = !activity.blinkVisible;
         }
     }
 }

@@ -20,13 +20,13 @@ final class VisibilityBlinker implements Runnable {
 	@Override
 	public void run() {
 		if (activity.timeCurrentView != null) {
-			if (activity.stopRequested) {
+			if (activity.blinkVisible) {
 				activity.timeCurrentView.setVisibility(View.VISIBLE);
 			} else {
 				activity.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
 			// Flipped after use, so each run shows or hides opposite to the previous run.
-			activity.stopRequested = !activity.stopRequested;
+			activity.blinkVisible = !activity.blinkVisible;
 
 		}
 	}

@@ -20,13 +20,13 @@ final class VisibilityBlinker2 implements Runnable {
 	public void run() {
 		// Does nothing until the time view exists; the flag stays unchanged in that case.
 		if (activity.timeCurrentView != null) {
-			if (activity.stopRequested) {
+			if (activity.blinkVisible) {
 				activity.timeCurrentView.setVisibility(View.VISIBLE);
 			} else {
 				activity.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
 			// Flipped after use, so each run shows or hides opposite to the previous run.
-			activity.stopRequested = !activity.stopRequested;
+			activity.blinkVisible = !activity.blinkVisible;
 
 		}
 	}
