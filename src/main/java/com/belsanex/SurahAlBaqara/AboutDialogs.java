@@ -25,25 +25,25 @@ final class AboutDialogs {
 		final View aboutView = View.inflate(contextTheme, R.layout.about_dialog,
 				null);
 		// Every lookup is null-checked, so a layout that lacks any of these views still builds.
-		TextView textView = (TextView) aboutView.findViewById(R.id.app_version);
+		TextView textView = aboutView.findViewById(R.id.app_version);
 		if (textView != null) {
 			// Goes through Html.fromHtml, so the resource may hold markup. The version is empty if
 			// the package lookup fails.
 			textView.setText(Html.fromHtml(context.getString(
 					R.string.about_dialog_app_version, getAppVersion(context))));
 		}
-		textView = (TextView) aboutView.findViewById(R.id.app_developer);
+		textView = aboutView.findViewById(R.id.app_developer);
 		if (textView != null) {
 			textView.setText(Html.fromHtml(context.getString(
 					R.string.about_dialog_developed_by, "<b>Sample Developer</b>")));
 			textView.setVisibility(View.VISIBLE);
 		}
-		textView = (TextView) aboutView.findViewById(R.id.build_version);
+		textView = aboutView.findViewById(R.id.build_version);
 		if (textView != null) {
 			textView.setText(context.getString(R.string.about_dialog_build_version,
 							 "4.6.2/336"));
 		}
-		textView = (TextView) aboutView.findViewById(R.id.copyright);
+		textView = aboutView.findViewById(R.id.copyright);
 		if (textView != null) {
 			textView.setText(context.getString(
 					R.string.about_dialog_copyright, "2016"));
@@ -65,7 +65,7 @@ final class AboutDialogs {
 		if (andromoBanner != null) {
 			andromoBanner.setVisibility(View.GONE);
 		}
-		final TextView customTextView = (TextView) aboutView
+		final TextView customTextView = aboutView
 				.findViewById(R.id.custom_text);
 		if (customTextView != null) {
 			customTextView.setVisibility(View.GONE);

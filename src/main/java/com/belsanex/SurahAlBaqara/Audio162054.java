@@ -818,7 +818,7 @@ public class Audio162054 extends SherlockListActivity implements View.OnClickLis
                 Playlist.update();
                 // When the service still holds this activity's current list, the current index is
                 // left as it is in the new list.
-                if (!servicePlaylist.isEqualTo((Object) playlist)) {
+                if (!servicePlaylist.isEqualTo(playlist)) {
                     // If the service plays some other list, that list is kept and the new one is
                     // not handed over.
                     if (!servicePlaylist.isSameAs(newPlaylist)) {
@@ -1640,7 +1640,7 @@ public class Audio162054 extends SherlockListActivity implements View.OnClickLis
                 stub.setVisibility(View.GONE);
             }
             else {
-                TextView trackTitle = (TextView)inflated.findViewById(R.id.track_title);
+                TextView trackTitle = inflated.findViewById(R.id.track_title);
                 if (trackTitle != null) {
                     try {
                         // If ColorParser rejects the value, the title keeps the color from its
@@ -1716,7 +1716,7 @@ public class Audio162054 extends SherlockListActivity implements View.OnClickLis
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             lastBadHtml = savedInstanceState.getString("LastBad7Html");
             String splork = "got mLastBad7Html: " + lastBadHtml;
-            pendingItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+            pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
             trackInfoShown = pendingItem != null ? true : showingTrackInfo;
             trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
             trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
@@ -2040,7 +2040,7 @@ public class Audio162054 extends SherlockListActivity implements View.OnClickLis
             // Fields are copied only while showingTrackInfo is set. Each section is hidden when
             // its text is null or empty.
             if (showingTrackInfo && trackInfoView != null) {
-                TextView titleText = (TextView)trackInfoView.findViewById(R.id.title_text);
+                TextView titleText = trackInfoView.findViewById(R.id.title_text);
                 if (titleText != null) {
                     if (trackInfoTitle != null && trackInfoTitle.length() > 0) {
                         titleText.setText(trackInfoTitle);
@@ -2051,7 +2051,7 @@ public class Audio162054 extends SherlockListActivity implements View.OnClickLis
                 }
                 View artistHeading = trackInfoView.findViewById(R.id.artist_heading);
                 View artistLine = trackInfoView.findViewById(R.id.artist_line);
-                TextView artistText = (TextView)trackInfoView.findViewById(R.id.artist_text);
+                TextView artistText = trackInfoView.findViewById(R.id.artist_text);
                 if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
                     if (artistHeading != null) {
                         artistHeading.setVisibility(View.VISIBLE);
@@ -2077,7 +2077,7 @@ public class Audio162054 extends SherlockListActivity implements View.OnClickLis
                 }
                 View albumHeading = trackInfoView.findViewById(R.id.album_heading);
                 View albumLine = trackInfoView.findViewById(R.id.album_line);
-                TextView albumText = (TextView)trackInfoView.findViewById(R.id.album_text);
+                TextView albumText = trackInfoView.findViewById(R.id.album_text);
                 if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
                     if (albumHeading != null) {
                         albumHeading.setVisibility(View.VISIBLE);
@@ -2103,7 +2103,7 @@ public class Audio162054 extends SherlockListActivity implements View.OnClickLis
                 }
                 View yearHeading = trackInfoView.findViewById(R.id.year_heading);
                 View yearLine = trackInfoView.findViewById(R.id.year_line);
-                TextView yearText = (TextView)trackInfoView.findViewById(R.id.year_text);
+                TextView yearText = trackInfoView.findViewById(R.id.year_text);
                 if (trackInfoYear != null && trackInfoYear.length() > 0) {
                     if (yearHeading != null) {
                         yearHeading.setVisibility(View.VISIBLE);
@@ -2129,7 +2129,7 @@ public class Audio162054 extends SherlockListActivity implements View.OnClickLis
                 }
                 View shoutcastHeading = trackInfoView.findViewById(R.id.shoutcast_heading);
                 View shoutcastLine = trackInfoView.findViewById(R.id.shoutcast_line);
-                TextView shoutcastText = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
+                TextView shoutcastText = trackInfoView.findViewById(R.id.shoutcast_text);
                 if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
                     if (shoutcastHeading != null) {
                         shoutcastHeading.setVisibility(View.VISIBLE);
@@ -2155,7 +2155,7 @@ public class Audio162054 extends SherlockListActivity implements View.OnClickLis
                 }
                 View descriptionHeading = trackInfoView.findViewById(R.id.description_heading);
                 View descriptionLine = trackInfoView.findViewById(R.id.description_line);
-                TextView descriptionText = (TextView)trackInfoView.findViewById(R.id.description_text);
+                TextView descriptionText = trackInfoView.findViewById(R.id.description_text);
                 if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
                     if (descriptionHeading != null) {
                         descriptionHeading.setVisibility(View.VISIBLE);
@@ -2166,7 +2166,7 @@ public class Audio162054 extends SherlockListActivity implements View.OnClickLis
                     if (descriptionText != null) {
                         descriptionText.setText(trackInfoDescription);
                         descriptionText.setVisibility(View.VISIBLE);
-                        ScrollView scroller = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
+                        ScrollView scroller = trackInfoView.findViewById(R.id.scrollview);
                         if (scroller != null) {
                             // scroll later, once the dialog has been laid out
                             scroller.post(new ScrollToPositionRunnable2(this, scroller));

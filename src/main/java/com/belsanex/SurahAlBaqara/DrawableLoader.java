@@ -28,19 +28,19 @@ final class DrawableLoader implements Runnable {
             while (loader.pending.size() > 0) {
                 Context context;
                 TypedArray typedArray;
-                ImageRequest imageRequest = (ImageRequest) loader.pending.remove(0);
+                ImageRequest imageRequest = loader.pending.remove(0);
                 if (imageRequest != null) {
                     // Cached drawables are delivered directly, others are loaded from the typed array
                     if (loader.cache.contains(imageRequest.index) && loader.cache.get(imageRequest.index) != null) {
                         loader.handler.post(new CachedDrawableDelivery(this, imageRequest));
                     } else {
                         if (loader.contextRef != null) {
-                            context = (Context) loader.contextRef.get();
+                            context = loader.contextRef.get();
                         } else {
                             context = null;
                         }
                         if (loader.arrayRef != null) {
-                            typedArray = (TypedArray) loader.arrayRef.get();
+                            typedArray = loader.arrayRef.get();
                         } else {
                             typedArray = null;
                         }
@@ -49,7 +49,7 @@ final class DrawableLoader implements Runnable {
                         if (typedArray == null && context != null) {
                             loader.loadArray(context.getResources());
                             if (loader.arrayRef != null) {
-                                typedArray = (TypedArray) loader.arrayRef.get();
+                                typedArray = loader.arrayRef.get();
                             }
                         }
                         // A request gets no callback when the context or array is missing, when

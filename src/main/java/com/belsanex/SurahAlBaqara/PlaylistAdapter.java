@@ -55,8 +55,8 @@ final class PlaylistAdapter extends BaseAdapter {
 			row.setTag(((TextView) row.findViewById(R.id.row_title)).getTextColors());
 		}
 		AudioItem item = getItem(position);
-		TextView titleView = (TextView) row.findViewById(R.id.row_title);
-		TextView descriptionView = (TextView) row.findViewById(R.id.row_description);
+		TextView titleView = row.findViewById(R.id.row_title);
+		TextView descriptionView = row.findViewById(R.id.row_description);
 		boolean current = playlist.isCurrentIndex(position);
 		boolean playing = current && activity.isPlayingPlaylist()
 				&& playlist.getPlaybackState() == PlaybackState.Playing;
