@@ -347,8 +347,7 @@ public class Audio162054 extends SherlockListActivity implements View.OnClickLis
                 }
             }
         }
-        nowPlaying = getString(R.string.listening_to, nowPlaying);
-        return nowPlaying;
+        return getString(R.string.listening_to, nowPlaying);
     }
 
     /**
@@ -1251,8 +1250,7 @@ public class Audio162054 extends SherlockListActivity implements View.OnClickLis
         // PLAYLIST_FILENAME afterwards.
         Intent intent = new Intent("com.belsanex.SurahAlBaqara.Audio162054.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Audio162054_PlaylistManager.class);
-        PlaylistBuilder builder = new PlaylistBuilder(this);
-        Playlist firstPlaylist = builder
+        Playlist firstPlaylist = new PlaylistBuilder(this)
             .setFolder(PLAYLIST_FOLDER)
             .setBuildMode(PlaylistBuildMode.AUTOMATIC)
             .setPlaybackOrder(getPlaylistMode())
@@ -1715,7 +1713,6 @@ public class Audio162054 extends SherlockListActivity implements View.OnClickLis
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             lastBadHtml = savedInstanceState.getString("LastBad7Html");
-            String splork = "got mLastBad7Html: " + lastBadHtml;
             pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
             trackInfoShown = pendingItem != null ? true : showingTrackInfo;
             trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
@@ -1925,7 +1922,6 @@ public class Audio162054 extends SherlockListActivity implements View.OnClickLis
         // drawables, so the view no longer holds the image.
         ActivityLifecycleHelper.onDestroy(this);
         super.onDestroy();
-        AudioService svc1 = audioService;
         if (pendingInfoTask != null) {
             pendingInfoTask.cancel(true);
             pendingInfoTask = null;
@@ -2007,9 +2003,6 @@ public class Audio162054 extends SherlockListActivity implements View.OnClickLis
             }
             break;
         case R.id.goto_current_track:
-            if (playlist != null) {
-                AudioService service = audioService;
-            }
             Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             handled = true;
             break;

@@ -300,9 +300,7 @@ public class Audio162054_PlaylistManager  extends IntentService {
                 return;
             }
 
-            Playlist loaded = null;
-
-            loaded = loadPlaylist(filename, maxAgeMillisecs);
+            Playlist loaded = loadPlaylist(filename, maxAgeMillisecs);
 
             // Cancellation is checked after the load and wins over its result, so a cancelled load
             // never replaces currentPlaylist.

@@ -151,8 +151,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 	@Override
 	public IBinder onBind(Intent intent)
 	{
-		ServiceBinder binder = new ServiceBinder(this);
-		return binder;
+		return new ServiceBinder(this);
 	}
 	@Override
 	public boolean onUnbind(Intent intent)

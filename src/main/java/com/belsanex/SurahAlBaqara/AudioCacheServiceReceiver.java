@@ -17,6 +17,5 @@ public class AudioCacheServiceReceiver extends BroadcastReceiver {
      */
     @Override
     public void onReceive(Context context, Intent intent) {
-        Audio162054 owner = activity;
     }
 }

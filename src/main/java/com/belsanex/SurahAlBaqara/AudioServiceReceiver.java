@@ -25,7 +25,6 @@ public class AudioServiceReceiver extends BroadcastReceiver {
         if (activity.isPlayingPlaylist()) {
             if ("com.belsanex.SurahAlBaqara.broadcast.STATE_CHANGED".equals(action)) {
                 String stateName = intent.getStringExtra("com.belsanex.SurahAlBaqara.extra.STATE");
-                int playerType = intent.getIntExtra("com.belsanex.SurahAlBaqara.extra.PLAYER_TYPE", 0);
                 // The STATE extra must hold a PlaybackState name; a missing or unknown name makes
                 // valueOf throw.
                 PlaybackState state = PlaybackState

@@ -141,9 +141,6 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object> {
 			}
 		} else {
 			// The playlist or our cache is unavailable. Ignore.
-			if (activity.playlist != null) {
-				final AudioCacheService audioCacheService = activity.audioCacheService;
-			}
 		}
 		return changesMade;
 		}

@@ -15,9 +15,6 @@ final class CacheSyncTask extends AsyncTask {
         boolean changed;
         // Without a playlist or a cache service there is nothing to sync and the result is false.
         if (activity.playlist == null || activity.audioCacheService == null) {
-            if (activity.playlist != null) {
-                AudioCacheService service = activity.audioCacheService;
-            }
             changed = false;
         } else {
             // Network state is read once, so every item in this run is judged on the same
@@ -103,7 +100,7 @@ final class CacheSyncTask extends AsyncTask {
                 }
             }
         }
-        return new Boolean(changed);
+        return changed;
     }
 
     @Override
@@ -112,9 +109,8 @@ final class CacheSyncTask extends AsyncTask {
 
     @Override
     protected final void onPostExecute(Object result) {
-        Boolean bool = (Boolean) result;
         // The list is refreshed only when an item changed and the task was not cancelled.
-        if (!isCancelled() && bool.booleanValue()) {
+        if (!isCancelled() && (Boolean) result) {
             BaseAdapter baseAdapter = (BaseAdapter) activity
                     .getListAdapter();
             if (baseAdapter != null) {

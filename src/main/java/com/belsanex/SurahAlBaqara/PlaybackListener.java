@@ -16,7 +16,6 @@ final class PlaybackListener implements PlaybackListener2 {
 
     @Override
     public final void onPlaybackError(String path, int error) {
-        String message = "onError: " + error + " for: " + path;
         // Only errors -1 and -3 record the path in lastBadHtml; other codes leave it unchanged.
         switch (error) {
             case -1:

@@ -21,7 +21,6 @@ final class TrackLoadListener implements PlaybackListener2 {
 
 	@Override
 	public void onPlaybackError(final String url, final int errorCode) {
-		final String message = "onError: " + errorCode + " for: " + url;
 		// Remember the URL for these error codes.
 		switch (errorCode) {
 			case -3:
