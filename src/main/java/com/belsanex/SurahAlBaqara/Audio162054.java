@@ -79,10 +79,10 @@ public class Audio162054 extends SherlockListActivity implements View.OnClickLis
     private static final int DIALOG_ABOUT = 0;
 
     /** {@link Dialog} ID for the track info dialog. */
-    private static final int DIALOG_TRACK_INFO = 2;
+    static final int DIALOG_TRACK_INFO = 2;
 
     /** {@link Dialog} ID for the progress dialog shown while track info is being read. */
-    private static final int DIALOG_GETTING_TRACK_INFO = 3;
+    static final int DIALOG_GETTING_TRACK_INFO = 3;
 
     /** Name of the {@link SharedPreferences} that hold the playlist and repeat modes. */
     private static final String PREFS_NAME = "com.belsanex.SurahAlBaqara.AudioActivity";
@@ -469,7 +469,7 @@ public class Audio162054 extends SherlockListActivity implements View.OnClickLis
             }
             // The position comes from the activity's own preferences (getPreferences), not from
             // PREFS_NAME; saveListPosition writes these keys.
-            SharedPreferences prefs = getPreferences(0);
+            SharedPreferences prefs = getPreferences(MODE_PRIVATE);
             if (prefs != null) {
                 int listIndex = prefs.getInt(LIST_INDEX, 0);
                 int listTop = prefs.getInt(LIST_TOP, 0);
@@ -640,7 +640,7 @@ public class Audio162054 extends SherlockListActivity implements View.OnClickLis
         updateShuffleIndicator(mode);
         // Saved under PREFS_NAME so that getPlaylistMode returns it. commit writes synchronously,
         // before any toast is shown.
-        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -688,7 +688,7 @@ public class Audio162054 extends SherlockListActivity implements View.OnClickLis
             playlist.setRepeatMode(mode);
         }
         updateRepeatIndicator(mode);
-        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -1146,7 +1146,7 @@ public class Audio162054 extends SherlockListActivity implements View.OnClickLis
      */
     final RepeatMode getRepeatMode() {
         RepeatMode repeatMode = null;
-        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         if (prefs != null) {
             repeatMode = RepeatMode.valueOf(prefs.getString(REPEAT_MODE, RepeatMode.OFF.name()));
         }
@@ -1169,7 +1169,7 @@ public class Audio162054 extends SherlockListActivity implements View.OnClickLis
      */
     final PlaybackOrder getPlaylistMode() {
         PlaybackOrder playlistMode = null;
-        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         if (prefs != null) {
             playlistMode = PlaybackOrder.valueOf(prefs.getString(PLAYLIST_MODE,
                             PlaybackOrder.SEQUENTIAL.name()));
@@ -1197,7 +1197,7 @@ public class Audio162054 extends SherlockListActivity implements View.OnClickLis
         int firstVisible = getListView().getFirstVisiblePosition();
         View topView = getListView().getChildAt(0);
         int top = ((topView == null) ? 0 : topView.getTop());
-        SharedPreferences prefs = getPreferences(0);
+        SharedPreferences prefs = getPreferences(MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -1228,7 +1228,7 @@ public class Audio162054 extends SherlockListActivity implements View.OnClickLis
      * then and the service is idle now.
      */
     void restoreLastTrackStates() {
-        SharedPreferences prefs = getPreferences(0);
+        SharedPreferences prefs = getPreferences(MODE_PRIVATE);
         if (prefs != null && playlist != null) {
             int index = prefs.getInt(PLAYLIST_POSITION, -1);
             if (playlist.isValidIndex(index)) {
@@ -1631,8 +1631,8 @@ public class Audio162054 extends SherlockListActivity implements View.OnClickLis
         if (stub != null) {
             // Must set the layout resource before inflating.
             stub.setLayoutResource(R.layout.music_controls);
-            // -1 is View.NO_ID, so the inflated controls keep the id from their own layout.
-            stub.setInflatedId(-1);
+            // NO_ID leaves the inflated controls the id of their own layout.
+            stub.setInflatedId(View.NO_ID);
             View inflated = stub.inflate();
             if (inflated == null) {
                 stub.setVisibility(View.GONE);

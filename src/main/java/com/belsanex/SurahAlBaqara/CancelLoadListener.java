@@ -19,7 +19,7 @@ final class CancelLoadListener implements DialogInterface.OnCancelListener {
 			activity.pendingInfoTask.cancel(true);
 			activity.finishTrackInfoLoad();
 			activity.removePendingTask();
-			activity.removeDialog(3);
+			activity.removeDialog(Audio162054.DIALOG_GETTING_TRACK_INFO);
 		}
 	}
 }

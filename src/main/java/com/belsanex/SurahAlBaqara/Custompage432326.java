@@ -103,8 +103,8 @@ public class Custompage432326 extends SherlockActivity {
 		
 		webView.getSettings().setDomStorageEnabled(true);
 		
-		// Plugin state exists from API 8 on, hence the strictly-greater-than-7 check.
-		if (Build.VERSION.SDK_INT > 7) {
+		// Plugin state exists from API 8 (FROYO) on.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 		    webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		}
 		

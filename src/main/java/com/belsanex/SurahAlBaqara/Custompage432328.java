@@ -103,8 +103,8 @@ public class Custompage432328 extends SherlockActivity {
 
 		webView.getSettings().setDomStorageEnabled(true);
 
-		// setPluginState is available from API 8, so only versions above 7 call it.
-		if (Build.VERSION.SDK_INT > 7) {
+		// setPluginState is available from API 8 (FROYO) on.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		}
 

@@ -12,7 +12,7 @@ final class MetadataCallback implements MetadataListener {
     @Override
     public final void onMetadataLoaded(MetadataResult metadataResult) {
         // Closes dialog 3 before filling the fields and showing info dialog 2.
-        activity.removeDialog(3);
+        activity.removeDialog(Audio162054.DIALOG_GETTING_TRACK_INFO);
         activity.removePendingTask();
         activity.trackInfoTitle = item.getTitle();
         // A null result clears album and year so values from an earlier track don't show;
@@ -29,6 +29,6 @@ final class MetadataCallback implements MetadataListener {
         activity.dismissTrackInfoDialog();
         activity.showingTrackInfo = true;
         activity.finishTrackInfoLoad();
-        activity.showDialog(2);
+        activity.showDialog(Audio162054.DIALOG_TRACK_INFO);
     }
 }

@@ -16,11 +16,11 @@ final class PlayTrackRunnableAlt implements Runnable {
     public final void run() {
         // Closes dialog 3 and fills the track info before marking and showing info dialog 2, then
         // refreshes the cache state of the item's URI.
-        activity.removeDialog(3);
+        activity.removeDialog(Audio162054.DIALOG_GETTING_TRACK_INFO);
         activity.setTrackInfo(item, result);
         activity.dismissTrackInfoDialog();
         activity.showingTrackInfo = true;
-        activity.showDialog(2);
+        activity.showDialog(Audio162054.DIALOG_TRACK_INFO);
         activity.updateCacheStateForActionItems(item.getUri());
     }
 }

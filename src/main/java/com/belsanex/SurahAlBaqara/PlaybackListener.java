@@ -16,10 +16,10 @@ final class PlaybackListener implements PlaybackListener2 {
 
     @Override
     public final void onPlaybackError(String path, int error) {
-        // Only errors -1 and -3 record the path in lastBadHtml; other codes leave it unchanged.
+        // Only these two errors record the path in lastBadHtml; other codes leave it unchanged.
         switch (error) {
-            case -1:
-            case -3:
+            case StreamInfoTask.ERROR_NOT_READ:
+            case StreamInfoTask.ERROR_NOT_PARSED:
                 activity.lastBadHtml = path;
                 break;
             default:

@@ -13,7 +13,7 @@ final class TrackInfoCallback2 implements MetadataListener {
 	@Override
 	public void onMetadataLoaded(final MetadataResult result) {
 		// Dialog 3 and the pending task are cleared before the fields are set.
-		activity.removeDialog(3);
+		activity.removeDialog(Audio162054.DIALOG_GETTING_TRACK_INFO);
 		activity.removePendingTask();
 		activity.trackInfoTitle = item.getTitle();
 		if (result != null) {
@@ -33,6 +33,6 @@ final class TrackInfoCallback2 implements MetadataListener {
 		activity.showingTrackInfo = true;
 		activity.finishTrackInfoLoad();
 		// Shown last, after showingTrackInfo is set and the load is finished.
-		activity.showDialog(2);
+		activity.showDialog(Audio162054.DIALOG_TRACK_INFO);
 	}
 }

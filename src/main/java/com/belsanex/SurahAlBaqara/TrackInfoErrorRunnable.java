@@ -13,7 +13,7 @@ final class TrackInfoErrorRunnable implements Runnable {
 	@Override
 	public void run() {
 		// Closes dialog 3 first, then reports the failure with a long toast.
-		activity.removeDialog(3);
+		activity.removeDialog(Audio162054.DIALOG_GETTING_TRACK_INFO);
 		Toast.makeText(activity, R.string.unable_to_get_track_info,
 				Toast.LENGTH_LONG).show();
 	}

@@ -17,7 +17,7 @@ final class TrackInfoRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		activity.removeDialog(3);
+		activity.removeDialog(Audio162054.DIALOG_GETTING_TRACK_INFO);
 		activity.removePendingTask();
 		// Here the load ends before the fields are set.
 		activity.finishTrackInfoLoad();
@@ -29,6 +29,6 @@ final class TrackInfoRunnable implements Runnable {
 		activity.trackInfoDescription = item.getDescription();
 		activity.dismissTrackInfoDialog();
 		activity.showingTrackInfo = true;
-		activity.showDialog(2);
+		activity.showDialog(Audio162054.DIALOG_TRACK_INFO);
 	}
 }

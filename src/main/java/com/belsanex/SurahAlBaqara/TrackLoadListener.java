@@ -23,8 +23,8 @@ final class TrackLoadListener implements PlaybackListener2 {
 	public void onPlaybackError(final String url, final int errorCode) {
 		// Remember the URL for these error codes.
 		switch (errorCode) {
-			case -3:
-			case -1:
+			case StreamInfoTask.ERROR_NOT_PARSED:
+			case StreamInfoTask.ERROR_NOT_READ:
 				activity.lastBadHtml = url;
 				break;
 			default:

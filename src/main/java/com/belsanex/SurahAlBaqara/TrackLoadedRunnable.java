@@ -13,7 +13,7 @@ final class TrackLoadedRunnable implements Runnable {
     public final void run() {
         // Shows info dialog 2 with only title and description; album, year and shoutcast are
         // cleared so earlier values don't show.
-        activity.removeDialog(3);
+        activity.removeDialog(Audio162054.DIALOG_GETTING_TRACK_INFO);
         activity.removePendingTask();
         activity.finishTrackInfoLoad();
         activity.trackInfoTitle = item.getTitle();
@@ -23,6 +23,6 @@ final class TrackLoadedRunnable implements Runnable {
         activity.trackInfoDescription = item.getDescription();
         activity.dismissTrackInfoDialog();
         activity.showingTrackInfo = true;
-        activity.showDialog(2);
+        activity.showDialog(Audio162054.DIALOG_TRACK_INFO);
     }
 }

@@ -17,11 +17,11 @@ final class TrackLoadedRunnable2 implements Runnable {
 	public void run() {
 		// Fields are filled before dialog 2 is shown. The URL's cache state is refreshed after
 		// that.
-		activity.removeDialog(3);
+		activity.removeDialog(Audio162054.DIALOG_GETTING_TRACK_INFO);
 		activity.setTrackInfo(item, trackData);
 		activity.dismissTrackInfoDialog();
 		activity.showingTrackInfo = true;
-		activity.showDialog(2);
+		activity.showDialog(Audio162054.DIALOG_TRACK_INFO);
 		activity.updateCacheStateForActionItems(item.getUri());
 	}
 }

@@ -12,7 +12,7 @@ final class UnableToLoadToast implements Runnable {
     @Override
     public final void run() {
         // Closes dialog 3 before telling the user the track info could not be loaded.
-        activity.removeDialog(3);
+        activity.removeDialog(Audio162054.DIALOG_GETTING_TRACK_INFO);
         Toast.makeText(activity, R.string.unable_to_get_track_info,
                 Toast.LENGTH_LONG).show();
     }

@@ -70,7 +70,7 @@ public class TrackInfoTest {
         askTrackInfo(ASSET);
         activity = controller.recreate().get();
         // Robolectric keeps no managed dialog across a recreate; a device restores this one so
-        activity.showDialog(3);
+        activity.showDialog(Audio162054.DIALOG_GETTING_TRACK_INFO);
         idle();
         assertTrue(activity.pendingInfoTask instanceof MetadataTask);
         runReads();
