@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1641,9 +1642,9 @@ public class Audio162054 extends SherlockListActivity implements View.OnClickLis
                 TextView trackTitle = inflated.findViewById(R.id.track_title);
                 if (trackTitle != null) {
                     try {
-                        // If ColorParser rejects the value, the title keeps the color from its
+                        // If parseColor rejects the value, the title keeps the color from its
                         // layout.
-                        trackTitle.setTextColor(ColorParser.parse("#bebebe"));
+                        trackTitle.setTextColor(Color.parseColor("#bebebe"));
                     }
                     catch (IllegalArgumentException e) {}
                 }
