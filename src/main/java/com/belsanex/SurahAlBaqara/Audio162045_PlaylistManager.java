@@ -233,7 +233,7 @@ public class Audio162045_PlaylistManager  extends IntentService {
                 playlistStore.state = TaskState.CANCELLED;
             }
             if (expander != null) {
-                expander.cancel();;
+                expander.cancel();
             }
 
             stopSelf();

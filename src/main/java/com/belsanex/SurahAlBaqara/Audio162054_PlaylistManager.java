@@ -233,7 +233,7 @@ public class Audio162054_PlaylistManager  extends IntentService {
                 playlistStore.state = TaskState.CANCELLED;
             }
             if (expander != null) {
-                expander.cancel();;
+                expander.cancel();
             }
 
             stopSelf();

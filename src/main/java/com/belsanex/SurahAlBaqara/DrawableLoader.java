@@ -12,12 +12,8 @@ import android.graphics.drawable.Drawable;
 final class DrawableLoader implements Runnable {
     final ImageLoader loader;
 
-    private DrawableLoader(ImageLoader imageLoader) {
+    DrawableLoader(ImageLoader imageLoader) {
         loader = imageLoader;
-    }
-
-    DrawableLoader(ImageLoader imageLoader, byte tag) {
-        this(imageLoader);
     }
 
     @Override

@@ -29,7 +29,7 @@ final class ImageLoader {
 	final Handler handler = new Handler(Looper.getMainLooper());
 	final Reference<Context> contextRef;
 	Reference<TypedArray> arrayRef;
-	private final DrawableLoader drawableLoader = new DrawableLoader(this, (byte) 0);
+	private final DrawableLoader drawableLoader = new DrawableLoader(this);
 
 	private ImageLoader(Context context) {
 		contextRef = new WeakReference<Context>(context);

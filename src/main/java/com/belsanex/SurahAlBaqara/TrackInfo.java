@@ -14,16 +14,12 @@ final class TrackInfo {
     String genre;
     List entries;
 
-    private TrackInfo(PlaylistStore playlistData) {
+    TrackInfo(PlaylistStore playlistData) {
         owner = playlistData;
         title = "";
         artist = "";
         album = "";
         genre = "";
         entries = new ArrayList();
-    }
-
-    TrackInfo(PlaylistStore playlistData, byte tag) {
-        this(playlistData);
     }
 }
