@@ -38,7 +38,7 @@ import java.util.Random;
 import java.util.concurrent.Callable;
 
 /**
- * The audio cache (issue 6): downloads from the stand-in server through AudioCacheService and its
+ * The audio cache: downloads from the stand-in server through AudioCacheService and its
  * FileDownloader, deleting, cancelling, refusing HTML, saving and loading, the offline path, and the
  * activity's binding.
  */

@@ -21,9 +21,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.time.Duration;
 
 /**
- * Playback (issue 4): the activity's controls drive AudioService, whose broadcasts drive the
+ * Playback: the activity's controls drive AudioService, whose broadcasts drive the
  * controls; what follows a finished track; the error path; a track playing on while the screen is
- * away (issue 11).
+ * away.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {

@@ -36,7 +36,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The playlist (issue 3): how the activity gets its list through the playlist manager (LOAD,
+ * The playlist: how the activity gets its list through the playlist manager (LOAD,
  * EXPAND, SAVE, CANCEL), the modes and prev/next on the list, and the rules of moving in a list.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Setting a track as ringtone, notification or alarm sound (issue 8): the context menu items, the
+ * Setting a track as ringtone, notification or alarm sound: the context menu items, the
  * activity's refusals and SetRingtoneService's outcome.
  */
 @RunWith(RobolectricTestRunner.class)
