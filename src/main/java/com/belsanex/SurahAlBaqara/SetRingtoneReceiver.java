@@ -18,11 +18,7 @@ public class SetRingtoneReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        String action = intent.getAction();
         // Both actions registered in onStart reach this method, but neither leads to any change in
         // the activity.
-        if (!"com.belsanex.SurahAlBaqara.SetRingtoneService.RINGTONE_SET".equals(action)) {
-            "com.belsanex.SurahAlBaqara.SetRingtoneService.ERROR".equals(action);
-        }
     }
 }
